@@ -1,0 +1,6 @@
+package com.dji.video.auth;
+
+public enum RequestType
+{
+    Login, Register, Ping
+}

@@ -1,0 +1,14 @@
+package com.dji.video.listener;
+
+public interface DecoderCallback {
+	public void onOffsetChanged(float offset, float duration);
+
+	public void onStatusChanged(int status);
+
+	public void onFrame(byte[] frame, int frameSize, int frameType,
+			boolean rotated);
+
+	void onEnd();
+
+	void onError();
+}

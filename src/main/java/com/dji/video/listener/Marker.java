@@ -1,0 +1,5 @@
+package com.dji.video.listener;
+
+public interface Marker
+{
+}

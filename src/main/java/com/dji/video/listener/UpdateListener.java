@@ -1,0 +1,6 @@
+package com.dji.video.listener;
+
+public interface UpdateListener
+{
+    public void onChanged ();
+}

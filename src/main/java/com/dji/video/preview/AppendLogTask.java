@@ -1,0 +1,26 @@
+package com.dji.video.preview;
+
+class AppendLogTask implements Runnable {
+    final VideoViewActivity activity;
+    private final String line;
+
+    AppendLogTask(VideoViewActivity activity, String line) {
+        this.activity = activity;
+        this.line = line;
+    }
+
+    public void run() {
+        // Visibility 4 is INVISIBLE and 0 is VISIBLE.
+        if (this.activity.osdHint.getVisibility() == 4) {
+            this.activity.osdHint.setVisibility(0);
+        }
+        String newText = ((String) this.activity.osdHint.getText()) + this.line + "\n";
+        // keep only the last 130 characters
+        if (newText.length() > 130) {
+            // For example, 150 characters keep only the last 130, which can cut a line partway
+            // through.
+            newText = newText.substring(newText.length() - 130);
+        }
+        this.activity.osdHint.setText(newText);
+    }
+}

@@ -1,0 +1,37 @@
+package com.dji.video.preview;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.dji.video.auth.BandwidthUtils;
+
+class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    final VideoViewActivity activity;
+
+    GestureListener(VideoViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onDoubleTap(MotionEvent e) {
+        // While the link is connected, a double tap always hides the view.
+        if (BandwidthUtils.isLinkConnected()) {
+            this.activity.hideFreqView();
+        } else if (this.activity.freqSnrView.getVisibility() == 0) {
+            this.activity.hideFreqView();
+        } else {
+            this.activity.showFreqView();
+        }
+        // Returns the result of onDoubleTapEvent, not onDoubleTap.
+        return super.onDoubleTapEvent(e);
+    }
+
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        this.activity.lastTouchTime = BandwidthUtils.getCurrentTime();
+        // setMscChannel ignores the 6 and always uses channel 0.
+        BandwidthUtils.setMscChannel(6, 2, 11);
+        if (!this.activity.paused) {
+            this.activity.toggleBars();
+        }
+        return super.onSingleTapConfirmed(e);
+    }
+}

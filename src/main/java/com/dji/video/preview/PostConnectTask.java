@@ -1,0 +1,27 @@
+package com.dji.video.preview;
+
+import com.dji.video.CtrlInfoSender;
+import com.dji.video.auth.RemoteControlSender;
+
+class PostConnectTask implements Runnable {
+    final VideoViewActivity activity;
+
+    PostConnectTask(VideoViewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Does nothing unless fpgaVisible is still true. The tone is enabled and the three configs are
+     * sent in this order before control resumes and polling starts.
+     */
+    public void run() {
+        if (this.activity.fpgaVisible) {
+            RemoteControlSender.getInstance(this.activity.context).enable();
+            CtrlInfoSender.getInstance().sendStartupConfig();
+            CtrlInfoSender.getInstance().sendInitConfig();
+            CtrlInfoSender.getInstance().sendDisplayConfig();
+            this.activity.resumeCtrl();
+            new Thread(new StatusPollThread(this.activity)).start();
+        }
+    }
+}

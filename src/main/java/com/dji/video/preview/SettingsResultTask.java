@@ -1,0 +1,32 @@
+package com.dji.video.preview;
+
+import com.dji.video.GlobalState;
+import com.dji.video.R;
+
+class SettingsResultTask implements Runnable {
+    final VideoViewActivity activity;
+    private final int result;
+    private final int settingType;
+
+    SettingsResultTask(VideoViewActivity activity, int type, int result) {
+        this.activity = activity;
+        this.settingType = type;
+        this.result = result;
+    }
+
+    public void run() {
+        // Cancels the activity's current toast first.
+        if (this.activity.toast != null) {
+            this.activity.toast.cancel();
+        }
+        // type 127 shows no result hint
+        if (this.settingType != 127) {
+            // A result of 0 counts as success. Any other value shows the failure hint.
+            if (this.result == 0) {
+                GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);
+            } else {
+                GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_failed), 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dji.video.settings;
+
+import android.os.AsyncTask;
+
+/**
+ * Starts registration in the background; the result comes back by broadcast, not from this task.
+ */
+public class AccoutRegisterDialogTask extends AsyncTask<Void, Void, Void> {
+
+    final AccoutRegisterActivityDialog dialog;
+
+    public AccoutRegisterDialogTask(AccoutRegisterActivityDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    /**
+     * Returns nothing; the result receiver closes the progress dialog shown in onPreExecute.
+     */
+    protected Void registerAccount(Void... args) {
+        dialog.dataHelper.register(dialog.userName, dialog.password);
+
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... args) {
+        return registerAccount(args);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        dialog.progressDialog.show();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dji.video.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only closes the dialog it was clicked in.
+ */
+class AccoutRegisterDismissListener implements DialogInterface.OnClickListener {
+
+    final AccoutRegisterActivityDialog dialog;
+
+    AccoutRegisterDismissListener(AccoutRegisterActivityDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    public void onClick(DialogInterface dialog1, int which) {
+        dialog1.dismiss();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.dji.video.settings;
+
+import android.content.DialogInterface;
+
+import com.dji.video.R;
+
+class AccoutsDialogExitListener implements DialogInterface.OnClickListener {
+
+    final AccoutsActivityDialog dialog;
+
+    AccoutsDialogExitListener(AccoutsActivityDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closes the prompt, ends the screen, and plays the push-left animation on exit.
+     */
+    public void onClick(DialogInterface dialog1, int which) {
+        dialog1.dismiss();
+        dialog.finish();
+        dialog.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.dji.video.settings;
+
+import android.widget.SeekBar;
+
+class HdmiSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+    final HDMISettingActivity activity;
+    int progress;
+
+    HdmiSeekBarListener2(HDMISettingActivity activity) {
+        this.activity = activity;
+        this.progress = 0;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.progress = progress;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        this.activity.sendOsdMargin(5, this.progress);
+    }
+}

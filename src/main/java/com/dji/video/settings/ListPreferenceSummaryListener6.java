@@ -1,0 +1,20 @@
+package com.dji.video.settings;
+
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+class ListPreferenceSummaryListener6 implements Preference.OnPreferenceChangeListener {
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        String value = newValue.toString();
+        if(preference instanceof ListPreference) {
+            ListPreference listPreference = (ListPreference)preference;
+            int index = listPreference.findIndexOfValue(value);
+            preference.setSummary(index >= 0?listPreference.getEntries()[index]:null);
+        } else {
+            preference.setSummary(value);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dji.video.settings;
+
+import android.os.AsyncTask;
+
+public class NewAccoutLoginTask extends AsyncTask {
+    final NewAccoutsActivity activity;
+
+    public NewAccoutLoginTask(NewAccoutsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    protected Void loginAccount(Void... params) {
+        this.activity.accountHelper.login(this.activity.userName, this.activity.password);
+        return null;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        return this.loginAccount((Void[])params);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.activity.progressDialog.show();
+    }
+}

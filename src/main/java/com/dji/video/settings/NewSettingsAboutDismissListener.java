@@ -1,0 +1,21 @@
+package com.dji.video.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only closes the dialog it was clicked in; the held activity is never
+ * used.
+ */
+class NewSettingsAboutDismissListener implements DialogInterface.OnClickListener {
+
+    final NewSettingsAboutActivity activity;
+
+    NewSettingsAboutDismissListener(NewSettingsAboutActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package com.dji.video.settings;
+
+/**
+ * Refreshes every settings summary in one pass, so the screen shows current values.
+ */
+class SettingsInitRunnable implements Runnable {
+    final SettingsActivity activity;
+
+    SettingsInitRunnable(SettingsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.updateChannelSummary();
+        activity.updateDefinitionSummary();
+        activity.updateMasterSlaveSummary();
+        activity.updateVideoSourceSummary();
+        activity.updateUnitSummary();
+    }
+}

@@ -1,0 +1,43 @@
+package com.dji.video.welcome;
+
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+
+class WelcomeTipPageListener implements OnPageChangeListener
+{
+
+    final WelcomeTipActivity activity;
+
+    WelcomeTipPageListener(WelcomeTipActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state)
+    {
+
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+    {
+
+    }
+
+    @Override
+    public void onPageSelected(int page)
+    {
+        // Keeps the dots, currentPage and buttons in step with the page shown after a swipe.
+        activity.selectDot(page);
+        
+        activity.currentPage = page;
+        // Page 2 is the last page: Next is hidden and the register and login buttons are shown.
+        if(activity.currentPage == 2){
+        	activity.setNextVisible(false);
+        	activity.setButtonsVisible(true);
+        }else{
+        	activity.setNextVisible(true);
+        	activity.setButtonsVisible(false);
+        }
+    }
+}
