@@ -47,7 +47,7 @@ public class CtrlInfoSender {
     public byte[] buildCommandPayload(int[] filters, int[] values) {
         // Layout: one sequence byte, then 3 bytes per filter taken from ConfigSystemBean.toBytes.
         byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-        byte[] seqbytes = ByteUtils.toBytes(BandwidthUtils.getSequence());
+        byte[] seqbytes = ByteUtils.toBytes(BandwidthUtils.nextSequence());
         System.arraycopy(seqbytes, 0, ctrlInfo, 0, 1);
 
         for (int i = 0; i < filters.length; i++) {
@@ -68,14 +68,14 @@ public class CtrlInfoSender {
         int[] types = new int[] {1, 2, 3, 4, 5, 6, 10, 9, 8, 7, 18, 16, 17, 19};
         
         byte[] buf = buildPayload(types);
-        BandwidthUtils.requestCtrlInfo(buf, types.length, 24);
+        BandwidthUtils.sendControlInfo(buf, types.length, 24);
     }
     
     public void sendDisplayConfig() {
         int[] types = new int[] {1, 3, 2, 4, 5, 6, 7, 8, 9, 10};
         
         byte[] buf = buildPayload(types);
-        BandwidthUtils.requestCtrlInfo(buf, types.length, 32);
+        BandwidthUtils.sendControlInfo(buf, types.length, 32);
 
     }
     
@@ -86,23 +86,23 @@ public class CtrlInfoSender {
         byte[] buf = null;
             
         buf = ByteUtils.toBytes(8);
-        BandwidthUtils.requestCtrlInfo(buf, 1, 8);
+        BandwidthUtils.sendControlInfo(buf, 1, 8);
         
         buf = ByteUtils.toBytes(25);
-        BandwidthUtils.requestCtrlInfo(buf, 1, 25); 
+        BandwidthUtils.sendControlInfo(buf, 1, 25); 
         
         buf = ByteUtils.toBytes(26);
-        BandwidthUtils.requestCtrlInfo(buf, 1, 26);
+        BandwidthUtils.sendControlInfo(buf, 1, 26);
         
         buf = ByteUtils.toBytes(27);
-        BandwidthUtils.requestCtrlInfo(buf, 1, 27);
+        BandwidthUtils.sendControlInfo(buf, 1, 27);
 
         buf = ByteUtils.toBytes(29);
-        BandwidthUtils.requestCtrlInfo(buf, 1, 29);        
+        BandwidthUtils.sendControlInfo(buf, 1, 29);        
     }
     
     public void sendExtraConfig() {
         byte[] buf = ByteUtils.toBytes(30);       
-        BandwidthUtils.requestCtrlInfo(buf, 1, 30);       
+        BandwidthUtils.sendControlInfo(buf, 1, 30);       
     }
 }

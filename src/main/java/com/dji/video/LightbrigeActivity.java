@@ -34,7 +34,7 @@ public class LightbrigeActivity extends Activity {
 	}
     
     private void showUsbStatus() {
-        boolean usb_plugged = BandwidthUtils.isUsbPlugged(this);
+        boolean usb_plugged = BandwidthUtils.isPluggedIn(this);
         if(usb_plugged)
         {
         	Toast.makeText(this, getString(R.string.str_usd_plugged), Toast.LENGTH_LONG).show();

@@ -2,6 +2,8 @@ package com.dji.video.bean;
 
 import com.dji.video.auth.ByteUtils;
 
+import java.io.IOException;
+
 /**
  * Holds the 9-byte air unit record; OsdBean.parse fills id, channel, time and data from its own
  * frame.
@@ -45,7 +47,7 @@ public class AirInfoBean extends BaseBean {
     /**
      * Layout is 5 id bytes followed by one byte each for channel, time, data and recvRate.
      */
-    public byte[] toBytes() {
+    public byte[] toBytes() throws IOException {
     	byte[] bytes = new byte[9];
     	// The id must be hex for at least 5 bytes; the default empty id yields too few bytes for
     	// the copy.

@@ -84,13 +84,13 @@ public class OsdStatusBean extends BaseBean {
         } else {
             // Each coordinate is a double passed through BandwidthUtils.toCoordinate, in the order
             // home lon, home lat, pos lon, pos lat.
-            homeLon = BandwidthUtils.toCoordinate(ByteUtils.readDouble(ByteUtils
+            homeLon = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 4, 8)));
-            homeLat = BandwidthUtils.toCoordinate(ByteUtils.readDouble(ByteUtils
+            homeLat = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 12, 8)));
-            posLon = BandwidthUtils.toCoordinate(ByteUtils.readDouble(ByteUtils
+            posLon = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 20, 8)));
-            posLat = BandwidthUtils.toCoordinate(ByteUtils.readDouble(ByteUtils
+            posLat = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 28, 8)));
 
             gpsNum = ByteUtils.toUnsigned(ByteUtils.copyRange(buffer, 36, 1)[0]);

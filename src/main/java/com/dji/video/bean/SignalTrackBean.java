@@ -107,6 +107,21 @@ public class SignalTrackBean {
         return maximum;
     }
 
+    /**
+     * Returns the window minimum, or 0 while the window is empty.
+     */
+    public double getMinimum() {
+        double minimum = 0.0;
+        int count = Math.min(samples.size(), 20);
+        for (int i = 0; i < count; ++i) {
+            double sample = (Double) samples.get(i);
+            if (i == 0 || sample < minimum) {
+                minimum = sample;
+            }
+        }
+        return minimum;
+    }
+
     public void setLatest(double l) {
         latest = l;
     }

@@ -106,7 +106,7 @@ class VideoHandler extends Handler {
                 break;
             case 14:
                 // Ignored while the camera animation runs.
-                if (!this.activity.cameraAnimLayout.isAnimating()) {
+                if (!this.activity.cameraAnimLayout.areDoorsVisible()) {
                     this.activity.startCtrl();
                 }
                 break;

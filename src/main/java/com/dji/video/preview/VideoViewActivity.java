@@ -76,8 +76,8 @@ import java.util.Timer;
 public class VideoViewActivity extends TipsOverlayActivity implements
         SensorEventListener, TextureView.SurfaceTextureListener, View.OnClickListener, McsPickerListener, DecoderCallback
 {
-    final Runnable uiUpdater = new UiUpdater(this);
-    final Handler uiHandler = new UiHandler(this);
+    final Runnable uiUpdater = new PostConnectTask(this);
+    final Handler uiHandler = new VideoHandler(this);
     static int sessionCount;
     static int retryCount;
     static long lastRetryTime;
@@ -164,7 +164,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         if (!GlobalState.paused)
         {
             if (fullHdDialog == null)
-                fullHdDialog = new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setIconAttribute(0x1010355).setMessage(getString(R.string.dlg_fullhd_title)).setPositiveButton(getString(R.string.dlg_ok), new FullHdConfirmListener(this)).create();
+                fullHdDialog = new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setIconAttribute(0x1010355).setMessage(getString(R.string.dlg_fullhd_title)).setPositiveButton(getString(R.string.dlg_ok), new AcceptFlagListener(this)).create();
             if (!fullHdDialog.isShowing())
                 fullHdDialog.show();
         }
@@ -179,7 +179,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     final void showVersionDialog()
     {
         if (versionDialog == null)
-            versionDialog = (new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setTitle(getString(R.string.dlg_version_title)).setIconAttribute(0x1010355).setMessage(getString(R.string.dlg_version_msg)).setPositiveButton(getString(R.string.dlg_ok), new VersionConfirmListener(this))).create();
+            versionDialog = (new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setTitle(getString(R.string.dlg_version_title)).setIconAttribute(0x1010355).setMessage(getString(R.string.dlg_version_msg)).setPositiveButton(getString(R.string.dlg_ok), new SkipFlagListener(this))).create();
         if (!versionDialog.isShowing())
             versionDialog.show();
     }
@@ -307,7 +307,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     }
 
     Toast toast;
-    private void dispatchStatus(byte abyte0[], int i, int j)
+    void dispatchStatus(byte abyte0[], int i, int j)
     {
         if (i == 16)
             baseInfoStatusBar.updatePhotoInfo(VideoStatusBean.getInstance());
@@ -361,13 +361,13 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     final void onSnrLevel(int i)
     {
-        if (!cameraAnimLayout.isAnimating())
+        if (!cameraAnimLayout.areDoorsVisible())
             mainCtrlLayout.getVisibility();
     }
 
     final void showItlHint(int i)
     {
-        if (!cameraAnimLayout.isAnimating())
+        if (!cameraAnimLayout.areDoorsVisible())
         {
             itlHint.setText(i);
             itlLayout.setVisibility(0);
@@ -376,7 +376,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     final void showRcCtrlHint(int i)
     {
-        if (!cameraAnimLayout.isAnimating() && !BandwidthUtils.isBandwidthLimited())
+        if (!cameraAnimLayout.areDoorsVisible() && !BandwidthUtils.isLinkConnected())
             switch (i)
             {
                 default:
@@ -411,7 +411,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     final void updateLinkState()
     {
         boolean flag = linkOk;
-        if (BandwidthUtils.now() - lastSensorTime > 3000L)
+        if (BandwidthUtils.getCurrentTime() - lastSensorTime > 3000L)
             linkOk = false;
         else
             linkOk = true;
@@ -466,7 +466,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
      */
     final void showCompassHint()
     {
-        if (!cameraAnimLayout.isAnimating() && rcCtrlLayout.getVisibility() == 4)
+        if (!cameraAnimLayout.areDoorsVisible() && rcCtrlLayout.getVisibility() == 4)
         {
             compassHint.setText(R.string.err_compass_hint);
             compassLayout.setVisibility(0);
@@ -490,17 +490,17 @@ public class VideoViewActivity extends TipsOverlayActivity implements
      */
     final void resumeCtrl()
     {
-        if (cameraAnimLayout.isAnimating())
+        if (cameraAnimLayout.areDoorsVisible())
         {
             ctrlVisible = true;
-            cameraAnimLayout.stopAnimating();
+            cameraAnimLayout.openDoors();
         }
     }
 
     final void startCtrl()
     {
         ctrlVisible = true;
-        cameraAnimLayout.startAnimating();
+        cameraAnimLayout.showDoors();
     }
 
     final void showFreqView()
@@ -523,7 +523,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     final void showTimeoutDialog()
     {
         if (timeoutDialogRef == null)
-            timeoutDialogRef = (new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setIconAttribute(0x1010355).setCancelable(false).setTitle(getString(R.string.dlg_timeout_title)).setMessage(getString(R.string.dlg_timeout_msg)).setPositiveButton(getString(R.string.dlg_timeout_wait), new TimeoutWaitListener(this))).setNegativeButton(getString(R.string.dlg_timeout_exit), new TimeoutExitListener(this)).create();
+            timeoutDialogRef = (new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setIconAttribute(0x1010355).setCancelable(false).setTitle(getString(R.string.dlg_timeout_title)).setMessage(getString(R.string.dlg_timeout_msg)).setPositiveButton(getString(R.string.dlg_timeout_wait), new ResetTimerListener(this))).setNegativeButton(getString(R.string.dlg_timeout_exit), new CloseViewListener(this)).create();
         if (!timeoutDialogRef.isShowing())
             timeoutDialogRef.show();
     }
@@ -550,7 +550,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         if (i == 3)
         {
-            lastSensorTime = BandwidthUtils.now();
+            lastSensorTime = BandwidthUtils.getCurrentTime();
             return;
         }
         android.os.Message message = new android.os.Message();
@@ -579,7 +579,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     public void showMessage(String message)
     {
-        this.runOnUiThread(new MessageRunnable(this, message));
+        this.runOnUiThread(new AppendLogTask(this, message));
     }
 
     boolean alertShown = false;
@@ -596,7 +596,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         short status;
 
-        BandwidthUtils.now();
+        BandwidthUtils.getCurrentTime();
 
         if (!isEnd)
             uiHandler.sendEmptyMessage(14);
@@ -633,8 +633,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 // Types 8 and 25 to 29 each store a version string in GlobalState and persist it
                 // under its own key. Each one overwrites GlobalState.verbose, so the flag reflects
                 // only the most recently received version.
-                GlobalState.sessionKey = BandwidthUtils.readVersion(data);
-                BandwidthUtils.putVersion(prefsEditor, "ground_version", GlobalState.sessionKey);
+                GlobalState.sessionKey = BandwidthUtils.parseIpAddress(data);
+                BandwidthUtils.putStringAndCommit(prefsEditor, "ground_version", GlobalState.sessionKey);
                 GlobalState.verbose = GlobalState.sessionKey.equals("1.3.0.26");
                 return;
 
@@ -662,7 +662,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 // This needs at least two bytes: data[0] is the flag and data[1] is the level.
                 byte flag = data[0];
                 byte level = data[1];
-                runOnUiThread(new StatusRunnable(this, level, flag));
+                runOnUiThread(new SettingsResultTask(this, level, flag));
                 return;
 
             case 24:
@@ -677,20 +677,20 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 25:
-                GlobalState.sessionId = BandwidthUtils.readVersion(data);
-                BandwidthUtils.putVersion(prefsEditor, "1765_version", GlobalState.sessionId);
+                GlobalState.sessionId = BandwidthUtils.parseIpAddress(data);
+                BandwidthUtils.putStringAndCommit(prefsEditor, "1765_version", GlobalState.sessionId);
                 GlobalState.verbose = GlobalState.sessionId.equals("1.1.4.20");
                 return;
 
             case 26:
-                GlobalState.deviceId = BandwidthUtils.readVersion(data);
-                BandwidthUtils.putVersion(prefsEditor, "fpga_version", GlobalState.deviceId);
+                GlobalState.deviceId = BandwidthUtils.parseIpAddress(data);
+                BandwidthUtils.putStringAndCommit(prefsEditor, "fpga_version", GlobalState.deviceId);
                 GlobalState.verbose = GlobalState.deviceId.equals("0.0.0.41");
                 return;
 
             case 27:
-                GlobalState.remoteUrl = BandwidthUtils.readVersion(data);
-                BandwidthUtils.putVersion(prefsEditor, "68013_version", GlobalState.remoteUrl);
+                GlobalState.remoteUrl = BandwidthUtils.parseIpAddress(data);
+                BandwidthUtils.putStringAndCommit(prefsEditor, "68013_version", GlobalState.remoteUrl);
                 GlobalState.verbose = GlobalState.remoteUrl.equals("1.0.0.1");
                 return;
 
@@ -698,8 +698,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 29:
-                GlobalState.lastError = BandwidthUtils.readVersion(data);
-                BandwidthUtils.putVersion(prefsEditor, "f330_version", GlobalState.lastError);
+                GlobalState.lastError = BandwidthUtils.parseIpAddress(data);
+                BandwidthUtils.putStringAndCommit(prefsEditor, "f330_version", GlobalState.lastError);
                 GlobalState.verbose = GlobalState.lastError.equals("0.0.0.34");
                 return;
 
@@ -724,7 +724,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     @Override
     public void onEnd()
     {
-        if (BandwidthUtils.isConnected(context))
+        if (BandwidthUtils.isPluggedIn(context))
         {
             uiHandler.sendEmptyMessage(15);
         }
@@ -1036,6 +1036,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     boolean ctrlVisible = true;
     boolean fpgaVisible = true;
     boolean firstDataFlag = true;
+    boolean skipFlag = false;
 
     boolean paused = false;
 
@@ -1063,7 +1064,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         paused = false;
         // If there is no connection on resume, the overlays are cleared and the connecting
         // animation and progress are restarted.
-        if (!BandwidthUtils.isConnected(context))
+        if (!BandwidthUtils.isPluggedIn(context))
         {
             resetViews();
         }
@@ -1117,7 +1118,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             unregisterReceiver(powerReceiver);
             powerReceiver = null;
         }
-        if (BandwidthUtils.shouldRestartDecoder())
+        if (BandwidthUtils.isKitKatOrLater())
             restartDecoder();
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog dismiss监听器，用于对话框关闭时的回调
  */
 class AccountRegisterDismissListener implements DialogInterface.OnClickListener {
-    final AccoutRegisterActivity activity;
+    final NewAccoutRegisterActivity activity;
 
-    AccountRegisterDismissListener(AccoutRegisterActivity activity) {
+    AccountRegisterDismissListener(NewAccoutRegisterActivity activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.dji.video.R;
 
 class AccoutRegisterCloseListener implements DialogInterface.OnClickListener {
-    final AccoutRegisterActivity activity;
+    final NewAccoutRegisterActivity activity;
 
-    AccoutRegisterCloseListener(AccoutRegisterActivity activity) {
+    AccoutRegisterCloseListener(NewAccoutRegisterActivity activity) {
         this.activity = activity;
     }
 

@@ -10,9 +10,9 @@ import android.util.Log;
  */
 public class AccoutRegisterDialogResultReceiver extends BroadcastReceiver {
 
-    final AccoutRegisterActivityDialog dialog;
+    final NewAccoutRegisterActivity dialog;
 
-    public AccoutRegisterDialogResultReceiver(AccoutRegisterActivityDialog dialog) {
+    public AccoutRegisterDialogResultReceiver(NewAccoutRegisterActivity dialog) {
         super();
         this.dialog = dialog;
         Log.d("AccoutRegisterActivity", "RegisterCloundReceiver");

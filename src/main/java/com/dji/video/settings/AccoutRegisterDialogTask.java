@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 public class AccoutRegisterDialogTask extends AsyncTask<Void, Void, Void> {
 
-    final AccoutRegisterActivityDialog dialog;
+    final NewAccoutRegisterActivity dialog;
 
-    public AccoutRegisterDialogTask(AccoutRegisterActivityDialog dialog) {
+    public AccoutRegisterDialogTask(NewAccoutRegisterActivity dialog) {
         super();
         this.dialog = dialog;
     }
@@ -18,7 +18,7 @@ public class AccoutRegisterDialogTask extends AsyncTask<Void, Void, Void> {
      * Returns nothing; the result receiver closes the progress dialog shown in onPreExecute.
      */
     protected Void registerAccount(Void... args) {
-        dialog.dataHelper.register(dialog.userName, dialog.password);
+        dialog.accountService.register(dialog.userName, dialog.password);
 
         return null;
     }

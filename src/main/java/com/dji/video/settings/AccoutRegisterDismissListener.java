@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AccoutRegisterDismissListener implements DialogInterface.OnClickListener {
 
-    final AccoutRegisterActivityDialog dialog;
+    final NewAccoutRegisterActivity dialog;
 
-    AccoutRegisterDismissListener(AccoutRegisterActivityDialog dialog) {
+    AccoutRegisterDismissListener(NewAccoutRegisterActivity dialog) {
         super();
         this.dialog = dialog;
     }

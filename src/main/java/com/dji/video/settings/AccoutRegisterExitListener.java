@@ -6,9 +6,9 @@ import com.dji.video.R;
 
 class AccoutRegisterExitListener implements DialogInterface.OnClickListener {
 
-    final AccoutRegisterActivityDialog dialog;
+    final NewAccoutRegisterActivity dialog;
 
-    AccoutRegisterExitListener(AccoutRegisterActivityDialog dialog) {
+    AccoutRegisterExitListener(NewAccoutRegisterActivity dialog) {
         super();
         this.dialog = dialog;
     }

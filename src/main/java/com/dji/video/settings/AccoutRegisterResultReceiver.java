@@ -10,9 +10,9 @@ import android.util.Log;
  */
 public class AccoutRegisterResultReceiver extends BroadcastReceiver {
 
-    final AccoutRegisterActivity activity;
+    final NewAccoutRegisterActivity activity;
 
-    public AccoutRegisterResultReceiver(AccoutRegisterActivity activity) {
+    public AccoutRegisterResultReceiver(NewAccoutRegisterActivity activity) {
         super();
         this.activity = activity;
         Log.d("AccoutRegisterActivity", "RegisterCloundReceiver");

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 public class AccoutRegisterTask extends AsyncTask<Void, Void, Void> {
 
-    final AccoutRegisterActivity activity;
+    final NewAccoutRegisterActivity activity;
 
-    public AccoutRegisterTask(AccoutRegisterActivity activity) {
+    public AccoutRegisterTask(NewAccoutRegisterActivity activity) {
         super();
         this.activity = activity;
     }
@@ -18,7 +18,7 @@ public class AccoutRegisterTask extends AsyncTask<Void, Void, Void> {
      * Returns nothing; the result receiver closes the progress dialog shown in onPreExecute.
      */
     protected Void registerAccount(Void... args) {
-        activity.dataHelper.register(activity.userName, activity.password);
+        activity.accountService.register(activity.userName, activity.password);
 
         return null;
     }

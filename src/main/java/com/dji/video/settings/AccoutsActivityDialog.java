@@ -147,14 +147,14 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 
 		if (fromWelcome) {
 			Intent intent = new Intent(AccoutsActivityDialog.this,
-					AccoutRegisterActivityDialog.class);
+					NewAccoutRegisterActivity.class);
 			String mComeIntentExtra = "welcome_tip".trim();
 			intent.putExtra("WelcomeKey", mComeIntentExtra);
 
 			startActivityForResult(intent, 1);
 		} else {
 			Intent intent = new Intent(AccoutsActivityDialog.this,
-					AccoutRegisterActivityDialog.class);
+					NewAccoutRegisterActivity.class);
 			startActivity(intent);
 		}
 		finish();
@@ -297,9 +297,9 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 		loginButton.setOnClickListener(this);
 
 		context = getApplicationContext();
-		CommonUtils.setMaxLength(passwordEdit, 1);
-		CommonUtils.configureInput(emailEdit, true, true);
-		CommonUtils.configureInput(passwordEdit, true, true);
+		CommonUtils.limitLines(passwordEdit, 1);
+		CommonUtils.applyInputFilters(emailEdit, true, true);
+		CommonUtils.applyInputFilters(passwordEdit, true, true);
 		accountManager = new AuthRequester(context);
 		initProgressDialog();
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AccoutsDismissListener implements DialogInterface.OnClickListener {
 
-    final AccoutsActivity activity;
+    final NewAccoutsActivity activity;
 
-    AccoutsDismissListener(AccoutsActivity activity) {
+    AccoutsDismissListener(NewAccoutsActivity activity) {
         super();
         this.activity = activity;
     }

@@ -6,9 +6,9 @@ import com.dji.video.R;
 
 class AccoutsExitListener implements DialogInterface.OnClickListener {
 
-    final AccoutsActivity activity;
+    final NewAccoutsActivity activity;
 
-    AccoutsExitListener(AccoutsActivity activity) {
+    AccoutsExitListener(NewAccoutsActivity activity) {
         super();
         this.activity = activity;
     }

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 public class AccoutsLoginTask extends AsyncTask<Void, Void, Void> {
 
-    final AccoutsActivity activity;
+    final NewAccoutsActivity activity;
 
-    public AccoutsLoginTask(AccoutsActivity activity) {
+    public AccoutsLoginTask(NewAccoutsActivity activity) {
         super();
         this.activity = activity;
     }
@@ -18,7 +18,7 @@ public class AccoutsLoginTask extends AsyncTask<Void, Void, Void> {
      * Returns nothing; the result receiver closes the progress dialog shown in onPreExecute.
      */
     protected Void loginAccount(Void... args) {
-        activity.dataHelper.login(activity.userName, activity.password);
+        activity.accountHelper.login(activity.userName, activity.password);
 
         return null;
     }

@@ -10,9 +10,9 @@ import android.util.Log;
  */
 public class AccoutsResultReceiver extends BroadcastReceiver {
 
-    final AccoutsActivity activity;
+    final NewAccoutsActivity activity;
 
-    public AccoutsResultReceiver(AccoutsActivity activity) {
+    public AccoutsResultReceiver(NewAccoutsActivity activity) {
         super();
         this.activity = activity;
         Log.d("AccoutsActivity", "LoginCloundReceiver");

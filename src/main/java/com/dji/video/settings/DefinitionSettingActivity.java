@@ -47,7 +47,7 @@ public class DefinitionSettingActivity extends BaseSettingsActivity implements O
 
     private static OnPreferenceChangeListener changeListener = new SummaryChangeListener();
     
-    private void setCheckBoxesEnabled(boolean enabled){
+    void setCheckBoxesEnabled(boolean enabled){
         hdDistancePref.setEnabled(enabled);
         hdQualityPref.setEnabled(enabled);
         fullHdPref.setEnabled(enabled);

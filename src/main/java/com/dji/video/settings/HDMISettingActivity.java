@@ -33,7 +33,7 @@ public class HDMISettingActivity extends BaseSettingsActivity implements OnPrefe
 
     CheckBoxPreference dispOsdPref;
     /**
-     * syncDisPref is never looked up, so a "sync_dis" click needs it assigned first.
+     * Looked up in onCreate beside dispOsdPref.
      */
     CheckBoxPreference syncDisPref;
     private String tag = "DefinitionSettingActivity";
@@ -121,6 +121,7 @@ public class HDMISettingActivity extends BaseSettingsActivity implements OnPrefe
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferencesEditor = preferences.edit();
         dispOsdPref = (CheckBoxPreference) findPreference("disp_osd");
+        syncDisPref = (CheckBoxPreference) findPreference("sync_dis");
         hz720Pref = findPreference("720_hz");
 
         hz1080Pref = findPreference("1080_hz");

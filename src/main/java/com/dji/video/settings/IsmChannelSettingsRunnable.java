@@ -9,6 +9,6 @@ class IsmChannelSettingsRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.restoreSelection();
+        this.activity.refreshCheckedChannel();
     }
 }

@@ -128,9 +128,9 @@ public class NewAccoutRegisterActivity extends Activity {
 		emailEdit = (EditText)findViewById(R.id.accounts_register_email_edit);
 		passwordEdit = (EditText)findViewById(R.id.accounts_register_password_edit);
 		
-		CommonUtils.setMaxLength(passwordEdit,1);
-		CommonUtils.applyInputFlags(emailEdit, true, true);
-		CommonUtils.applyInputFlags(passwordEdit, true, true);
+		CommonUtils.limitLines(passwordEdit,1);
+		CommonUtils.applyInputFilters(emailEdit, true, true);
+		CommonUtils.applyInputFilters(passwordEdit, true, true);
 		
 		accountService = new AuthRequester(context);
 		

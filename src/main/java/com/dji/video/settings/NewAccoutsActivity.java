@@ -147,11 +147,11 @@ public class NewAccoutsActivity extends Activity implements View.OnClickListener
     
 	private void openRegister() {
     	if (fromWelcome) {
-        	Intent intent = new Intent(this, AccoutRegisterActivity.class);
+        	Intent intent = new Intent(this, NewAccoutRegisterActivity.class);
         	intent.putExtra("WelcomeKey", "welcome_tip");
         	startActivityForResult(intent, 1);
     	} else {
-    		startActivity(new Intent(this, AccoutRegisterActivity.class));    		
+    		startActivity(new Intent(this, NewAccoutRegisterActivity.class));    		
     	}
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
@@ -269,9 +269,9 @@ public class NewAccoutsActivity extends Activity implements View.OnClickListener
 		context = getApplicationContext();
 		
         // Configure the input fields
-        CommonUtils.setInputMode(passwordEdit, 1);
-        CommonUtils.setEditBehavior(emailEdit, true, true);
-        CommonUtils.setEditBehavior(passwordEdit, true, true);
+        CommonUtils.limitLines(passwordEdit, 1);
+        CommonUtils.applyInputFilters(emailEdit, true, true);
+        CommonUtils.applyInputFilters(passwordEdit, true, true);
         
 		accountHelper = new AuthRequester(context);
 		

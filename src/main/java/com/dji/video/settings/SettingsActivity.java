@@ -88,6 +88,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
         parameterUnitPref = preferenceManager.findPreference("set_parameter_unit");
         videoSourcePref = preferenceManager.findPreference("advanced_video_source");
         videoSourcePrefAlt = preferenceManager.findPreference("advanced_video_source");
+        smoothModePref = (CheckBoxPreference) preferenceManager.findPreference("smooth_mode");
     }
 
     /**
@@ -301,8 +302,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
             System.out.println("smooth_mode");
             final int[] payload_cmd = {8};
             int ret = 0;
-            // smoothModePref is never assigned in this class, so this dereference relies on it
-            // being set elsewhere.
+            // smoothModePref is looked up in findPreferences.
             if (smoothModePref.isChecked()) {
                 final int[] payload_para = {1};
                 ret = CtrlInfoSender.getInstance().sendCommand(payload_cmd, payload_para, 31);

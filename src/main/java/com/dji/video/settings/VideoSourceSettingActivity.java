@@ -102,7 +102,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
         }
         int ret = 0;
         if (mMode == 1) {
-            int mTransmissionMode = BandwidthUtils.getTransmissionMode(5, 5);
+            int mTransmissionMode = BandwidthUtils.packNibbles(5, 5);
             final int[] payload_cmd = {16, 17};
             final int[] payload_para = {mMode, mTransmissionMode};
             ret = CtrlInfoSender.getInstance().sendCommand(payload_cmd,

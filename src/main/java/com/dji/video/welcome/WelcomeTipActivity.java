@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import com.dji.video.GlobalState;
 import com.dji.video.LightbrigeActivity;
 import com.dji.video.R;
-import com.dji.video.settings.AccoutRegisterActivity;
-import com.dji.video.settings.AccoutsActivity;
+import com.dji.video.settings.NewAccoutRegisterActivity;
+import com.dji.video.settings.NewAccoutsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,7 +203,7 @@ public class WelcomeTipActivity extends Activity implements View.OnClickListener
 			 break;
 		 case R.id.WelcomeRegister:
 
-				Intent intent = new Intent(WelcomeTipActivity.this, AccoutRegisterActivity.class);
+				Intent intent = new Intent(WelcomeTipActivity.this, NewAccoutRegisterActivity.class);
 				intent.putExtra("WelcomeKey", "welcome_tip");
 				// Opened for a result so a successful login or registration can close the tour in
 				// onActivityResult.
@@ -212,7 +212,7 @@ public class WelcomeTipActivity extends Activity implements View.OnClickListener
 			 break;
 		 case R.id.WelcomeLogin:
 
-				Intent intentLogin = new Intent(WelcomeTipActivity.this, AccoutsActivity.class);
+				Intent intentLogin = new Intent(WelcomeTipActivity.this, NewAccoutsActivity.class);
 				intentLogin.putExtra("WelcomeKey", "welcome_tip");
 				startActivityForResult(intentLogin,1); 
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -129,7 +129,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
 
   private void updateWifi(int rcSignal) {
 
-    if (BandwidthUtils.hasBandwidthError()) {
+    if (BandwidthUtils.isLinkConnected()) {
       wifiControlView.setTextColor(Color.WHITE);
       wifiControlView.setText(context.getString(R.string.str_err));
     } else {
@@ -156,14 +156,14 @@ public class BaseInfoStatusBar extends LinearLayout implements
     // Above 1000 the value is taken as millivolts: 12600 shows as volts from 12.6.
     if (batteryVoltage > 1000) {
       batteryVoltage /= 1000;
-      batteryView.setText(BandwidthUtils.formatVoltage(batteryVoltage) + "V");
+      batteryView.setText(BandwidthUtils.formatOneDecimal(batteryVoltage) + "V");
     } else if (batteryVoltage > 100) {
       // values between 100 and 1000 are not shown
     } else if (batteryVoltage == 0){
       batteryView.setText("0");
     } else {
       // Values from 1 to 100, and negatives, are shown as a percentage.
-      batteryView.setText(BandwidthUtils.formatPercent(batteryVoltage) + "%");
+      batteryView.setText(BandwidthUtils.formatInteger(batteryVoltage) + "%");
     }
 
   }
@@ -218,7 +218,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
     if (SettingsStore.isLowBatteryWarningEnabled()) {
       RemoteControlSender rcSender = RemoteControlSender
           .getInstance(context);
-      rcSender.sendControl();
+      rcSender.playWarning();
     }
   }
 
