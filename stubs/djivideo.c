@@ -20,6 +20,7 @@
 struct stream {
     pthread_t thread;
     jobject decoder;
+    jmethodID data, video, status, timeout, size;
     int stop;
 };
 
@@ -28,7 +29,7 @@ static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
 static JavaVM *jvm;
 static struct stream *cur;          /* the running stream, or NULL */
 static jobject decoder;             /* global ref for answers on Java threads, or NULL */
-static jmethodID m_data, m_video, m_status, m_timeout, m_size;
+static jmethodID m_data;             /* its onNonVideoDataRecv */
 
 /* The unit's state: tables 24 and 32 (key -> byte), five versions, antenna values, MSC triple. */
 static unsigned char tab_val[2][256], tab_held[2][256];
@@ -179,25 +180,25 @@ static int feed_line(JNIEnv *env, struct stream *s, char *line)
     unsigned char *bytes = NULL;
     if (sscanf(line, "%31s%n", word, &off) != 1) return 0;       /* blank */
     char *rest = line + off;
-    if (!strcmp(word, "sleep") && sscanf(rest, "%ld", &ms) == 1) { wait_stop(s, ms); return 0; }
+    if (!strcmp(word, "sleep") && sscanf(rest, "%ld", &ms) == 1) { wait_stop(s, ms < 0 ? 0 : ms); return 0; }
     if (!strcmp(word, "status") && sscanf(rest, "%d", &a) == 1) {
-        (*env)->CallVoidMethod(env, s->decoder, m_status, (jint) a);
+        (*env)->CallVoidMethod(env, s->decoder, s->status, (jint) a);
     } else if (!strcmp(word, "timeout")) {
-        (*env)->CallVoidMethod(env, s->decoder, m_timeout);
+        (*env)->CallVoidMethod(env, s->decoder, s->timeout);
     } else if (!strcmp(word, "size") && sscanf(rest, "%d %d", &a, &b) == 2) {
-        (*env)->CallVoidMethod(env, s->decoder, m_size, (jint) a, (jint) b);
+        (*env)->CallVoidMethod(env, s->decoder, s->size, (jint) a, (jint) b);
     } else if ((!strcmp(word, "video") || strspn(word, "0123456789") == strlen(word))
                && (a = parse_hex(rest, &bytes)) >= 0) {
         if (word[0] == 'v') {
             jbyteArray arr = (*env)->NewByteArray(env, a);
             if (arr) {
                 (*env)->SetByteArrayRegion(env, arr, 0, a, (const jbyte *) bytes);
-                (*env)->CallVoidMethod(env, s->decoder, m_video, arr, (jint) a);
+                (*env)->CallVoidMethod(env, s->decoder, s->video, arr, (jint) a);
                 check_exc(env);
                 (*env)->DeleteLocalRef(env, arr);
             }
         } else {
-            send_packet(env, s->decoder, m_data, atoi(word), bytes, a);
+            send_packet(env, s->decoder, s->data, atoi(word), bytes, a);
         }
         free(bytes);
     } else if (!strcmp(word, "set") && sscanf(rest, "%d %d %d", &a, &b, &c) == 3
@@ -230,7 +231,7 @@ static void *feed_thread(void *arg)
     struct stream *s = arg;
     JNIEnv *env = NULL;
     if ((*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL) != JNI_OK) return NULL;
-    (*env)->CallVoidMethod(env, s->decoder, m_status, (jint) 1);
+    (*env)->CallVoidMethod(env, s->decoder, s->status, (jint) 1);
     check_exc(env);
 
     const char *path = getenv("DEVICE_FEED");
@@ -241,8 +242,7 @@ static void *feed_thread(void *arg)
     int no = 0;
     while (f && getline(&line, &cap, f) >= 0) {
         no++;
-        char *hash = strchr(line, '#');
-        if (hash) *hash = 0;
+        line[strcspn(line, "#\r\n")] = 0;         /* drop a comment and the line end */
         if (feed_line(env, s, line) != 0)
             fprintf(stderr, "djivideo stand-in: feed line %d not understood: %s\n", no, line);
         pthread_mutex_lock(&mu);
@@ -293,6 +293,7 @@ FN(startStream)(JNIEnv *env, jclass cls, jobject dec)
     struct stream *s = calloc(1, sizeof *s);
     if (!s || (*env)->GetJavaVM(env, &jvm) != JNI_OK) { free(s); return -1; }
     s->decoder = (*env)->NewGlobalRef(env, dec);
+    s->data = md; s->video = mv; s->status = ms; s->timeout = mt; s->size = mz;
 
     for (;;) {                          /* end any running stream first */
         stop_stream(env);
@@ -300,7 +301,7 @@ FN(startStream)(JNIEnv *env, jclass cls, jobject dec)
         if (!cur) break;
         pthread_mutex_unlock(&mu);
     }
-    m_data = md; m_video = mv; m_status = ms; m_timeout = mt; m_size = mz;
+    m_data = md;
     decoder = (*env)->NewGlobalRef(env, dec);
     cur = s;
     int rc = pthread_create(&s->thread, NULL, feed_thread, s);
