@@ -231,10 +231,15 @@ static void *feed_thread(void *arg)
     struct stream *s = arg;
     JNIEnv *env = NULL;
     if ((*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL) != JNI_OK) return NULL;
-    (*env)->CallVoidMethod(env, s->decoder, s->status, (jint) 1);
-    check_exc(env);
+    /* The link comes up a moment after the stream starts, as a unit's does: the app sets its
+       decoder's callback only once native_startStream has returned. */
+    int stopped = wait_stop(s, 200);
+    if (!stopped) {
+        (*env)->CallVoidMethod(env, s->decoder, s->status, (jint) 1);
+        check_exc(env);
+    }
 
-    const char *path = getenv("DEVICE_FEED");
+    const char *path = stopped ? NULL : getenv("DEVICE_FEED");
     FILE *f = path && *path ? fopen(path, "r") : NULL;
     if (path && *path && !f) fprintf(stderr, "djivideo stand-in: cannot open feed %s\n", path);
     char *line = NULL;

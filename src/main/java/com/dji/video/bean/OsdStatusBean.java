@@ -82,7 +82,7 @@ public class OsdStatusBean extends BaseBean {
             Log.e("OsdStatusBean", "OsdStatusBean incomplete, wrong lenght");
             rc = -1;
         } else {
-            // Each coordinate is a double passed through BandwidthUtils.toCoordinate, in the order
+            // Each coordinate is a double passed through BandwidthUtils.toDegrees, in the order
             // home lon, home lat, pos lon, pos lat.
             homeLon = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 4, 8)));

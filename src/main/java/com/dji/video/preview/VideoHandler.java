@@ -29,7 +29,7 @@ class VideoHandler extends Handler {
                 break;
             case 1:
                 int nonVideoDataCount = msg.arg1;
-                // arg1 is the byte count and arg2 the offset into obj. A count of zero is skipped.
+                // arg1 is the byte count and arg2 the packet type (7 or 16). A count of zero is skipped.
                 if (nonVideoDataCount != 0) {
                     this.activity.dispatchStatus((byte[]) msg.obj, msg.arg2, nonVideoDataCount);
                 }

@@ -68,9 +68,11 @@ public class DebugDefinitionSettingActivity extends BaseSettingsActivity impleme
         mcs2Pref = (CheckBoxPreference) findPreference("mcs2");
         mcs3Pref = (CheckBoxPreference) findPreference("mcs3");
         mcs4Pref = (CheckBoxPreference) findPreference("mcs4");
-        // antiInterferencePref and legalPref are never looked up here, so the "anti" and "legal"
-        // branches and loadSettings need them assigned first.
         mcs5Pref = (CheckBoxPreference) findPreference("mcs5");
+        antiInterferencePref = (CheckBoxPreference) findPreference("anti");
+        legalPref = (SwitchPreference) findPreference("legal");
+        // Registers this screen for StreamConfig updates, so the boxes follow the unit's report.
+        StreamConfig.getInstance().setListener(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class NewAccoutLoginTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return this.loginAccount((Void[])params);
+        return this.loginAccount();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class NewAccoutRegisterTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return this.registerAccount((Void[])params);
+        return this.registerAccount();
     }
 
     @Override

@@ -31,8 +31,9 @@ class WelcomeTipPageListener implements OnPageChangeListener
         activity.selectDot(page);
         
         activity.currentPage = page;
-        // Page 2 is the last page: Next is hidden and the register and login buttons are shown.
-        if(activity.currentPage == 2){
+        // Page 2 is the last page: unless someone is logged in, Next is hidden and the register
+        // and login buttons are shown; a logged-in user keeps Next, which leaves the tour.
+        if(activity.currentPage == 2 && !WelcomeTipActivity.mPrefLogined){
         	activity.setNextVisible(false);
         	activity.setButtonsVisible(true);
         }else{
