@@ -1,7 +1,9 @@
 /*
  * Stand-in for the ground unit's native library "djivideo". This is NOT that library: it is a
  * plain fake built for tests and demos (see shared/DEVICE.md). It keeps what it is told (set
- * commands, feed lines) and answers requests from that, through com.dji.video.preview.VideoDecoder.
+ * commands, feed lines) and answers sets and requests from that, through
+ * com.dji.video.preview.VideoDecoder: in order, from its stream's thread, not inside the native
+ * call, as a unit's answers come; answers not sent yet are dropped when the stream stops.
  * It calls into Java holding no lock of its own, so a callback may call a native again.
  */
 #define _POSIX_C_SOURCE 200809L
@@ -28,8 +30,10 @@ static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
 static JavaVM *jvm;
 static struct stream *cur;          /* the running stream, or NULL */
-static jobject decoder;             /* global ref for answers on Java threads, or NULL */
-static jmethodID m_data;             /* its onNonVideoDataRecv */
+
+/* Answers to sets and requests, sent later by the stream's thread as a unit's answers come. */
+struct packet { struct packet *next; int type, n; unsigned char b[]; };
+static struct packet *q_head, **q_tail = &q_head;
 
 /* The unit's state: tables 24 and 32 (key -> byte), five versions, antenna values, MSC triple. */
 static unsigned char tab_val[2][256], tab_held[2][256];
@@ -64,6 +68,18 @@ static void send_packet(JNIEnv *env, jobject dec, jmethodID mid, int type, const
     (*env)->CallVoidMethod(env, dec, mid, a, (jint) n, (jint) type, JNI_TRUE);
     check_exc(env);
     (*env)->DeleteLocalRef(env, a);
+}
+
+/* Queues an answer for the stream's thread; caller holds mu. */
+static void queue_packet(int type, const unsigned char *p, int n)
+{
+    struct packet *k = malloc(sizeof *k + n);
+    if (!k) return;
+    k->next = NULL; k->type = type; k->n = n;
+    memcpy(k->b, p, n);
+    *q_tail = k;
+    q_tail = &k->next;
+    pthread_cond_broadcast(&cv);
 }
 
 /* Report packet [0, key, 1, value, ...] for the held keys among keys[0..n-1]; caller holds mu. */
@@ -121,15 +137,9 @@ static jint ctrl(JNIEnv *env, jbyteArray buf, jint len, jint type)
         out1[0] = 0; out1[1] = (unsigned char) ant6; out1[2] = (unsigned char) ant5;
         n1 = 3;
     }
-    jobject dec = decoder ? (*env)->NewLocalRef(env, decoder) : NULL;
-    jmethodID mid = m_data;
+    if (cur && n0) queue_packet(t0, out0, n0);
+    if (cur && n1) queue_packet(t1, out1, n1);
     pthread_mutex_unlock(&mu);
-
-    if (dec) {
-        if (n0) send_packet(env, dec, mid, t0, out0, n0);
-        if (n1) send_packet(env, dec, mid, t1, out1, n1);
-        (*env)->DeleteLocalRef(env, dec);
-    }
     free(in);
     free(out1);
     return rc;
@@ -154,8 +164,9 @@ static int parse_hex(const char *s, unsigned char **out)
     return n;
 }
 
-/* Waits until s->stop, or ms milliseconds (ms < 0: no limit). Returns s->stop. */
-static int wait_stop(struct stream *s, long ms)
+/* Sends the queued answers and waits until s->stop, or ms milliseconds (ms < 0: no limit).
+   Returns s->stop. */
+static int wait_stop(JNIEnv *env, struct stream *s, long ms)
 {
     struct timespec ts;
     clock_gettime(CLOCK_REALTIME, &ts);
@@ -163,9 +174,18 @@ static int wait_stop(struct stream *s, long ms)
     ts.tv_nsec += (ms % 1000) * 1000000L;
     if (ts.tv_nsec >= 1000000000L) { ts.tv_sec++; ts.tv_nsec -= 1000000000L; }
     pthread_mutex_lock(&mu);
-    while (!s->stop)
-        if (ms < 0) pthread_cond_wait(&cv, &mu);
+    while (!s->stop) {
+        struct packet *k = q_head;
+        if (k) {
+            q_head = k->next;
+            if (!q_head) q_tail = &q_head;
+            pthread_mutex_unlock(&mu);
+            send_packet(env, s->decoder, s->data, k->type, k->b, k->n);
+            free(k);
+            pthread_mutex_lock(&mu);
+        } else if (ms < 0) pthread_cond_wait(&cv, &mu);
         else if (pthread_cond_timedwait(&cv, &mu, &ts) == ETIMEDOUT) break;
+    }
     int stop = s->stop;
     pthread_mutex_unlock(&mu);
     return stop;
@@ -180,7 +200,7 @@ static int feed_line(JNIEnv *env, struct stream *s, char *line)
     unsigned char *bytes = NULL;
     if (sscanf(line, "%31s%n", word, &off) != 1) return 0;       /* blank */
     char *rest = line + off;
-    if (!strcmp(word, "sleep") && sscanf(rest, "%ld", &ms) == 1) { wait_stop(s, ms < 0 ? 0 : ms); return 0; }
+    if (!strcmp(word, "sleep") && sscanf(rest, "%ld", &ms) == 1) { wait_stop(env, s, ms < 0 ? 0 : ms); return 0; }
     if (!strcmp(word, "status") && sscanf(rest, "%d", &a) == 1) {
         (*env)->CallVoidMethod(env, s->decoder, s->status, (jint) a);
     } else if (!strcmp(word, "timeout")) {
@@ -233,7 +253,7 @@ static void *feed_thread(void *arg)
     if ((*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL) != JNI_OK) return NULL;
     /* The link comes up a moment after the stream starts, as a unit's does: the app sets its
        decoder's callback only once native_startStream has returned. */
-    int stopped = wait_stop(s, 200);
+    int stopped = wait_stop(env, s, 200);
     if (!stopped) {
         (*env)->CallVoidMethod(env, s->decoder, s->status, (jint) 1);
         check_exc(env);
@@ -250,15 +270,12 @@ static void *feed_thread(void *arg)
         line[strcspn(line, "#\r\n")] = 0;         /* drop a comment and the line end */
         if (feed_line(env, s, line) != 0)
             fprintf(stderr, "djivideo stand-in: feed line %d not understood: %s\n", no, line);
-        pthread_mutex_lock(&mu);
-        int stop = s->stop;
-        pthread_mutex_unlock(&mu);
-        if (stop) break;
+        if (wait_stop(env, s, 0)) break;
     }
     free(line);
     if (f) fclose(f);
 
-    wait_stop(s, -1);
+    wait_stop(env, s, -1);
     (*env)->DeleteGlobalRef(env, s->decoder);
     free(s);
     (*jvm)->DetachCurrentThread(jvm);
@@ -270,10 +287,14 @@ static void stop_stream(JNIEnv *env)
 {
     pthread_mutex_lock(&mu);
     struct stream *s = cur;
-    jobject dec = decoder;
     pthread_t t = pthread_self();
     cur = NULL;
-    decoder = NULL;
+    while (q_head) {                    /* answers not sent yet are lost with the link */
+        struct packet *k = q_head;
+        q_head = k->next;
+        free(k);
+    }
+    q_tail = &q_head;
     if (s) { s->stop = 1; t = s->thread; }
     pthread_cond_broadcast(&cv);
     pthread_mutex_unlock(&mu);
@@ -281,7 +302,6 @@ static void stop_stream(JNIEnv *env)
         if (pthread_equal(pthread_self(), t)) pthread_detach(t);
         else pthread_join(t, NULL);
     }
-    if (dec) (*env)->DeleteGlobalRef(env, dec);
 }
 
 FN(startStream)(JNIEnv *env, jclass cls, jobject dec)
@@ -306,8 +326,6 @@ FN(startStream)(JNIEnv *env, jclass cls, jobject dec)
         if (!cur) break;
         pthread_mutex_unlock(&mu);
     }
-    m_data = md;
-    decoder = (*env)->NewGlobalRef(env, dec);
     cur = s;
     int rc = pthread_create(&s->thread, NULL, feed_thread, s);
     if (rc != 0) cur = NULL;

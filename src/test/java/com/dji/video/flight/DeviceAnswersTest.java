@@ -2,7 +2,6 @@ package com.dji.video.flight;
 
 import static com.dji.video.flight.Ground.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -112,14 +111,14 @@ public class DeviceAnswersTest {
         VideoViewActivity a = Ground.start();
         // master/slave setting: key 4 = 2 (type 23), answered by [0, seq] and a type-24 report
         CtrlInfoSender.getInstance().sendCommand(new int[] {4}, new int[] {2}, 23);
+        Ground.until(() -> ShadowToast.showedToast(a.getString(R.string.toast_slave_mode_hint)));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.hint_settings_succ)));
         assertTrue(StreamConfig.getInstance().isStreaming());
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.toast_slave_mode_hint)));
 
         // units (type 31, key 9 = 0, imperial) come back as a type-32 report; the bar follows
         CamController.setUnit_sync(0, 2000);
-        assertEquals(0, StreamConfig.getInstance().quality);
         Ground.until(() -> ((TextView) a.findViewById(R.id.fly_height_view)).getText().toString().endsWith(" ft"));
+        assertEquals(0, StreamConfig.getInstance().quality);
 
         send(30, new byte[] {0, (byte) 200, 100});   // antenna: channel 6, channel 5
         assertEquals(-200, ControlValueBean.getInstance().getValue6());
@@ -127,7 +126,7 @@ public class DeviceAnswersTest {
 
         CtrlInfoSender.getInstance().sendCommand(new int[] {4}, new int[] {1}, 23);
         CamController.setUnit_sync(1, 2000);
-        assertFalse(StreamConfig.getInstance().isStreaming());
+        Ground.until(() -> !StreamConfig.getInstance().isStreaming());
     }
 
     @Test

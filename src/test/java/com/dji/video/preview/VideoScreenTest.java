@@ -121,6 +121,7 @@ public class VideoScreenTest {
 
         CtrlInfoSender.getInstance().sendCommand(new int[] {9}, new int[] {7}, 23);    // the unit holds them
         CtrlInfoSender.getInstance().sendCommand(new int[] {4}, new int[] {99}, 31);
+        until(() -> StreamConfig.getInstance().width == 99);   // both answered, in turn
         StreamConfig.getInstance().setDelay(0);
         StreamConfig.getInstance().width = 0;
         MediaCodec before = a.videoDecoder.codec;
@@ -128,9 +129,8 @@ public class VideoScreenTest {
         idle();
         assertEquals(View.INVISIBLE, a.mainCtrlLayout.getVisibility());
         assertEquals(a.getString(R.string.conn_got), ShadowToast.getTextOfLatestToast());
-        assertEquals(7, StreamConfig.getInstance().getDelay());
-        assertEquals(99, StreamConfig.getInstance().width);
-        until(() -> a.videoDecoder.codec != before);
+        until(() -> StreamConfig.getInstance().getDelay() == 7 && StreamConfig.getInstance().width == 99
+                && a.videoDecoder.codec != before);
     }
 
     @Test

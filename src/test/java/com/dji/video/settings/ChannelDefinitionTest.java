@@ -20,29 +20,27 @@ import org.robolectric.shadows.ShadowToast;
 public class ChannelDefinitionTest extends StandInScreens {
 
     @Test
-    public void autoChannelIsSentOnceInTwoSeconds() throws InterruptedException {
+    public void autoChannelIsSentOnceInTwoSecondsAndTheBoxFollowsTheAnswer() throws InterruptedException {
         unit(23, 3, 0);
         ChannelSettings channel = open("advanced_channel", ChannelSettings.class);
         assertTrue(checked(channel, "man_channel"));
         click(channel, "auto_channel");
+        until(() -> checked(channel, "auto_channel"));   // the unit's answer comes after the click
         assertEquals(1, StreamConfig.getInstance().getDataMode());
 
         unit(23, 3, 0);
         click(channel, "auto_channel");
+        answered();
         assertEquals(0, StreamConfig.getInstance().getDataMode());
+        assertFalse(checked(channel, "auto_channel"));
         Thread.sleep(2100); // the guard reads the wall clock
         click(channel, "auto_channel");
+        until(() -> checked(channel, "auto_channel"));
         assertEquals(1, StreamConfig.getInstance().getDataMode());
-        // back on the screen, the box follows the unit
-        back(channel);
-        SettingsActivity again = next(channel, SettingsActivity.class);
-        click(again, "advanced_channel");
-        assertTrue(checked(next(again, ChannelSettings.class), "auto_channel"));
     }
 
     @Test
-    public void manualListsTheConfiguredChannelsSendsThePickAndWarnsOutsideTheIsmBand()
-            throws InterruptedException {
+    public void manualListsTheConfiguredChannelsSendsThePickAndWarnsOutsideTheIsmBand() {
         ChannelSettings channel = open("advanced_channel", ChannelSettings.class);
         click(channel, "man_channel");
         AllChannelSettingsActivity all = next(channel, AllChannelSettingsActivity.class);
@@ -50,13 +48,15 @@ public class ChannelDefinitionTest extends StandInScreens {
         assertNull(pref(all, "man_chanel11"));
 
         click(all, "man_chanel5");
+        assertNotEquals("This channel is outside the license-free band", ShadowToast.getTextOfLatestToast());
+        answered();
         assertEquals(15, StreamConfig.getInstance().getFrontFrame());
         assertTrue(checked(all, "man_chanel5"));
-        assertNotEquals("This channel is outside the license-free band", ShadowToast.getTextOfLatestToast());
         click(all, "man_chanel10");
+        assertEquals("This channel is outside the license-free band", ShadowToast.getTextOfLatestToast());
+        answered();
         assertEquals(20, StreamConfig.getInstance().getFrontFrame());
         assertFalse(checked(all, "man_chanel5"));
-        assertEquals("This channel is outside the license-free band", ShadowToast.getTextOfLatestToast());
 
         View chart = all.findViewById(R.id.snrView);
         shadowOf(chart).clearWasInvalidated();
@@ -71,6 +71,7 @@ public class ChannelDefinitionTest extends StandInScreens {
         idle();
         assertTrue(checked(ism, "man_chanel15"));
         click(ism, "man_chanel20");
+        answered();
         assertEquals(19, StreamConfig.getInstance().getFrontFrame());
         assertTrue(checked(ism, "man_chanel20"));
         assertFalse(checked(ism, "man_chanel15"));
@@ -80,13 +81,14 @@ public class ChannelDefinitionTest extends StandInScreens {
     }
 
     @Test
-    public void definitionChoicesDisableTheBoxesUntilTheUnitAnswers() throws InterruptedException {
+    public void definitionChoicesDisableTheBoxesUntilTheUnitAnswers() {
         unit(23, 10, 3);
         DefinitionSettingActivity def = open("advanced_definition", DefinitionSettingActivity.class);
         assertTrue(checked(def, "hd_quality"));
         click(def, "full_hd");
         assertFalse(pref(def, "hd_quality").isEnabled());
         until(() -> pref(def, "hd_quality").isEnabled());
+        answered();
         assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
         assertEquals(4, StreamConfig.getInstance().getMcs());
         assertTrue(checked(def, "full_hd"));
@@ -95,6 +97,7 @@ public class ChannelDefinitionTest extends StandInScreens {
         click(def, "auto_mode");
         assertFalse(pref(def, "full_hd").isEnabled());
         until(() -> pref(def, "full_hd").isEnabled());
+        answered();
         assertTrue(checked(def, "auto_mode"));
         assertFalse(checked(def, "full_hd"));
         assertEquals(1, StreamConfig.getInstance().debugFlag);

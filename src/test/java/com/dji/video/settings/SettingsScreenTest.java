@@ -103,13 +103,13 @@ public class SettingsScreenTest extends StandInScreens {
                 .putBoolean("debug", true).commit();
         DebugDefinitionSettingActivity debug = open("advanced_definition", DebugDefinitionSettingActivity.class);
         click(debug, "mcs4");
-        idle();
+        answered();
         assertEquals(4, StreamConfig.getInstance().getMcs());
         assertTrue(checked(debug, "mcs4"));
         assertFalse(checked(debug, "mcs3"));
         click(debug, "anti");
         click(debug, "legal");
-        idle();
+        answered();
         assertEquals(1, StreamConfig.getInstance().getTransmitState());
         assertEquals(1, StreamConfig.getInstance().getMscMode());
         assertTrue(checked(debug, "anti"));
@@ -122,12 +122,15 @@ public class SettingsScreenTest extends StandInScreens {
     public void smoothModeSendsKey8AndSwitchesTheDecodeMode() {
         SettingsActivity screen = settings();
         click(screen, "smooth_mode");
+        answered();
         assertEquals(1, StreamConfig.getInstance().decodeMode);
         // the unit holds it: ask it again as the video screen does on connecting
         StreamConfig.getInstance().decodeMode = 0;
         CtrlInfoSender.getInstance().sendDisplayConfig();
+        answered();
         assertEquals(1, StreamConfig.getInstance().decodeMode);
         click(screen, "smooth_mode");
+        answered();
         assertEquals(0, StreamConfig.getInstance().decodeMode);
     }
 }

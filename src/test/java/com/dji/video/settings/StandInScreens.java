@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dji.video.CamController;
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.R;
+import com.dji.video.bean.StreamConfig;
 import com.dji.video.preview.VideoViewActivity;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,19 +58,36 @@ public abstract class StandInScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for background sends and their answers. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
+    /** Waits (a few seconds at most) for background sends and the unit's answers. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle();
         }
         assertTrue(done.getAsBoolean());
     }
 
+    static int key17() {
+        return ReflectionHelpers.getField(StreamConfig.getInstance(), "cameraMode");
+    }
+
+    /** Waits until the unit has answered all sent so far: it answers in turn, so a silent set
+     *  (sequence 127) of key 17, which nothing reads, comes back after them. */
+    static void answered() {
+        int mark = (key17() + 1) % 256;
+        CamController.native_sendCtrlInfo_async(new byte[] {127, 17, 1, (byte) mark}, 4, 23);
+        until(() -> key17() == mark);
+        idle();
+    }
+
     /** The unit takes a setting, as if set from elsewhere, and reports it. */
     static void unit(int type, int key, int value) {
         CtrlInfoSender.getInstance().sendCommand(new int[] {key}, new int[] {value}, type);
-        idle();
+        answered();
     }
 
     static Preference pref(PreferenceActivity screen, String key) {

@@ -29,13 +29,16 @@ public class UnitSettingsTest extends StandInScreens {
         MasterSlaveSettings screen = open("advanced_master_slave", MasterSlaveSettings.class);
         unit(23, 4, 2);
         click(screen, "master_mode");
+        answered();
         assertEquals(1, workMode());
         assertTrue(checked(screen, "master_mode"));
         unit(23, 4, 2);
         click(screen, "master_mode");
+        answered();
         assertEquals(2, workMode());
         Thread.sleep(2100); // the guard reads the wall clock
         click(screen, "master_mode");
+        answered();
         assertEquals(1, workMode());
 
         click(screen, "slave_mode");
@@ -47,7 +50,7 @@ public class UnitSettingsTest extends StandInScreens {
         assertEquals(1, workMode());
         id.setText("0123456789AB");
         dialog.findViewById(R.id.btn_slave_send).performClick();
-        idle();
+        answered();
         assertEquals(2, workMode());
         assertTrue(checked(screen, "slave_mode"));
         assertFalse(dialog.isShowing());
@@ -58,14 +61,17 @@ public class UnitSettingsTest extends StandInScreens {
     public void videoSourceSendsTheSourceAndTheDualEntryTogglesRotation() {
         VideoSourceSettingActivity screen = open("advanced_video_source", VideoSourceSettingActivity.class);
         click(screen, "hdmi_video_source");
+        answered();
         assertEquals(1, StreamConfig.getInstance().getPendingCount());
         assertTrue(checked(screen, "hdmi_video_source"));
         assertFalse(checked(screen, "gimbal_video_source"));
         click(screen, "gimbal_video_source");
+        answered();
         assertEquals(0, StreamConfig.getInstance().getPendingCount());
         assertTrue(checked(screen, "gimbal_video_source"));
 
         click(screen, "video_source_num");
+        answered();
         assertTrue(StreamConfig.getInstance().isRotated());
         assertEquals("Two sources", pref(screen, "video_source_num").getSummary().toString());
         unit(23, 4, 2);
@@ -74,23 +80,26 @@ public class UnitSettingsTest extends StandInScreens {
         assertTrue(StreamConfig.getInstance().isRotated());
         unit(23, 4, 1);
         click(screen, "video_source_num");
+        answered();
         assertFalse(StreamConfig.getInstance().isRotated());
         assertEquals("One source", pref(screen, "video_source_num").getSummary().toString());
     }
 
     @Test
-    public void hdmiOsdSyncDisplayAndFrameRates() throws InterruptedException {
+    public void hdmiOsdSyncDisplayAndFrameRates() {
         HDMISettingActivity hdmi = open("advanced_hdmi_setting", HDMISettingActivity.class);
         boolean osd = checked(hdmi, "disp_osd");
         click(hdmi, "disp_osd");
         assertFalse(pref(hdmi, "disp_osd").isEnabled());
         until(() -> pref(hdmi, "disp_osd").isEnabled());
+        answered();
         assertEquals(!osd, checked(hdmi, "disp_osd"));
         assertEquals(!osd, StreamConfig.getInstance().isActive());
 
         click(hdmi, "sync_dis");
         assertFalse(pref(hdmi, "sync_dis").isEnabled());
         until(() -> pref(hdmi, "sync_dis").isEnabled());
+        answered();
         assertTrue(checked(hdmi, "sync_dis"));
         assertEquals(1, StreamConfig.getInstance().mcsIndex);
 
@@ -99,6 +108,7 @@ public class UnitSettingsTest extends StandInScreens {
         click(rate, "50hz");
         assertFalse(pref(rate, "60hz").isEnabled());
         until(() -> pref(rate, "60hz").isEnabled());
+        answered();
         assertTrue(checked(rate, "50hz"));
         back(rate);
         HDMISettingActivity again = next(rate, HDMISettingActivity.class);
@@ -107,6 +117,7 @@ public class UnitSettingsTest extends StandInScreens {
         FrameRateSettingActivity rate1080 = next(again, FrameRateSettingActivity.class);
         click(rate1080, "60hz");
         until(() -> checked(rate1080, "60hz"));
+        answered();
         assertEquals(0, StreamConfig.getInstance().channelId);
         assertEquals(1, StreamConfig.getInstance().streamType);
     }
@@ -122,7 +133,7 @@ public class UnitSettingsTest extends StandInScreens {
             bar.setProgress(10 + i);
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         }
-        idle();
+        answered();
         StreamConfig config = StreamConfig.getInstance();
         assertEquals("10 11 12 13", config.width + " " + config.height + " " + config.frameRate + " " + config.bitDepth);
 
@@ -135,16 +146,18 @@ public class UnitSettingsTest extends StandInScreens {
     }
 
     @Test
-    public void unitsAreSentAndTheFlightDataFollows() throws InterruptedException {
+    public void unitsAreSentAndTheFlightDataFollows() {
         GeneralParameterSettingsActivity screen = open("set_parameter_unit", GeneralParameterSettingsActivity.class);
         click(screen, "parameter_imperial");
         assertFalse(pref(screen, "parameter_metric").isEnabled());
         until(() -> pref(screen, "parameter_metric").isEnabled());
+        answered();
         assertTrue(checked(screen, "parameter_imperial"));
         assertFalse(checked(screen, "parameter_metric"));
         assertEquals(0, SettingsStore.getStoredValue());
         click(screen, "parameter_metric");
         until(() -> checked(screen, "parameter_metric"));
+        answered();
         assertEquals(1, SettingsStore.getStoredValue());
     }
 
@@ -154,12 +167,12 @@ public class UnitSettingsTest extends StandInScreens {
         click(screen, "standby_timeout");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 3, 3);
-        idle();
+        answered();
         assertEquals(5, StreamConfig.getInstance().getSignalLevel());
         assertEquals("5 minutes", pref(screen, "standby_timeout").getSummary().toString());
         click(screen, "standby_timeout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
-        idle();
+        answered();
         assertEquals(0, StreamConfig.getInstance().getReceiveState());
         assertEquals("Never", pref(screen, "standby_timeout").getSummary().toString());
     }
