@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ground unit's native library "djivideo". This is NOT that library: it is a
- * plain fake built for tests and demos (see shared/DEVICE.md). It keeps what it is told (set
+ * plain fake built for tests and the start command (see README.md). It keeps what it is told (set
  * commands, feed lines) and answers sets and requests from that, through
  * com.dji.video.preview.VideoDecoder: in order, from its stream's thread, not inside the native
  * call, as a unit's answers come; answers not sent yet are dropped when the stream stops.
