@@ -230,9 +230,9 @@ public class HDMISettingActivity extends BaseSettingsActivity implements OnPrefe
        }
        osdMarginSeekBar.setProgress(progress);
 
-       // Sends osdMarginValue as the parameter id with the new progress; this acts on the first
+       // Sends the first seek bar's key (4) with the new progress; this acts on the first
        // seek bar only.
-       sendOsdMargin(osdMarginValue, progress);
+       sendOsdMargin(4, progress);
 
     }
 

@@ -143,6 +143,8 @@ public class UnitSettingsTest extends StandInScreens {
         assertEquals(12, first.getProgress());
         dialog.findViewById(R.id.button_minus).performClick();
         assertEquals(11, first.getProgress());
+        answered();
+        assertEquals(first.getProgress(), StreamConfig.getInstance().width);
     }
 
     @Test
