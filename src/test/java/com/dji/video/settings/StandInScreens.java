@@ -54,12 +54,12 @@ public abstract class StandInScreens {
         video.pause().stop().destroy();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (a few seconds at most) for background sends and the unit's answers. */
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
