@@ -82,7 +82,7 @@ public final class ServerStandIn {
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) { // the app sends values unencoded; keep a stray '%' as is
+        } catch (IllegalArgumentException e) { // keep a stray '%' as is
             return s;
         }
     }

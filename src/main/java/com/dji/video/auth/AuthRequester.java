@@ -49,7 +49,7 @@ public class AuthRequester
         Random random = new SecureRandom();
         StringBuffer sb = new StringBuffer();
         for (; i < length; i++)
-            sb.append(charArray[random.nextInt(71)]);
+            sb.append(charArray[random.nextInt(charArray.length)]);
         return sb.toString();
     }
 
@@ -105,8 +105,8 @@ public class AuthRequester
         Log.e("\u951f\u65a4\u62f7\u951f\u6770\u7334\u62f7\u951f\u7d6aignature\u951f\u65a4\u62f7", signature);
         
         String params2 = "";
-        params2 += "user=" + user;
-        params2 += "&password=" + password;
+        params2 += "user=" + urlEncode(user);
+        params2 += "&password=" + urlEncode(password);
         params2 += "&timestamp=" + timestamp;
         params2 += "&nonce=" + nonce;
         params2 += "&" + "signature=" + signature + "&os_type=1&product=lightbridge";

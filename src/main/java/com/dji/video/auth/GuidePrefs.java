@@ -8,7 +8,7 @@ public class GuidePrefs {
 	public static void clearGuides(Context context) {
 		if (context != null) {
 			SharedPreferences pref = context.getSharedPreferences(
-					"dji_pref", Context.MODE_WORLD_READABLE);
+					"dji_pref", Context.MODE_PRIVATE);
 			pref.edit()
 					.putString("guide_activity", "")
 					.commit();
@@ -19,7 +19,7 @@ public class GuidePrefs {
 		if (context != null && guideActivityName != null
 				&& !"".equalsIgnoreCase(guideActivityName)) {
 			SharedPreferences pref = context.getSharedPreferences(
-					"dji_pref", Context.MODE_WORLD_READABLE);
+					"dji_pref", Context.MODE_PRIVATE);
 			String visitedLogs = pref.getString(
 					"guide_activity", "");
 			String s[] = visitedLogs.split("\\|");
@@ -36,7 +36,7 @@ public class GuidePrefs {
 		if (context != null && guideActivityName != null
 				&& !"".equalsIgnoreCase(guideActivityName)) {
 			SharedPreferences pref = context.getSharedPreferences(
-					"dji_pref", Context.MODE_WORLD_READABLE);
+					"dji_pref", Context.MODE_PRIVATE);
 			String visitedLogs = pref.getString(
 					"guide_activity", "");
 			StringBuilder sb = new StringBuilder(visitedLogs);

@@ -24,7 +24,13 @@ public class LoginTask extends AsyncTask<RequestData, Object, Boolean>
         int cloundResult = -1;
         if (content != null && !content.equals(""))
         {
-            cloundResult = Integer.valueOf(content);
+            try
+            {
+                cloundResult = Integer.valueOf(content);
+            } catch (NumberFormatException e)
+            {
+                // a reply that is not a number (an error page) is a request error: -1
+            }
         }
         Intent i = new Intent();
         i.setAction("android.intent.action.cloundreslut");

@@ -156,8 +156,8 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 			Intent intent = new Intent(AccoutsActivityDialog.this,
 					NewAccoutRegisterActivity.class);
 			startActivity(intent);
+			finish();
 		}
-		finish();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 	}
@@ -168,16 +168,6 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 		String userName = emailEdit.getText().toString();
 		String password = passwordEdit.getText().toString();
 		
-		if (userName!= null && password != null) {
-			if (userName.equalsIgnoreCase("dji") && password.equalsIgnoreCase("1234")) {
-				this.userName = userName;
-				this.password = password;
-				
-				handleLoginResult(0);
-				return;
-			}
-			
-		}
 		if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
 			showWarningDialog(R.string.Warning, R.string.The_network_is_not_connected);
 			return;
@@ -329,10 +319,12 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 			passwordEdit.setText(savedPassword);
 		}
 		
-		loginReceiver = new AccoutsDialogResultReceiver(this);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.cloundreslut");
-		registerReceiver(loginReceiver, filter);
+		if (loginReceiver == null) {
+			loginReceiver = new AccoutsDialogResultReceiver(this);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.cloundreslut");
+			registerReceiver(loginReceiver, filter);
+		}
 	}
 
 	@Override
@@ -344,6 +336,7 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(loginReceiver);
+		loginReceiver = null;
 	}
 
 }

@@ -181,10 +181,12 @@ public class NewAccoutRegisterActivity extends Activity {
 		super.onResume();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         prefEditor = preferences.edit();
-        resultReceiver = new NewAccoutRegisterReceiver(this);
-        IntentFilter filter = new IntentFilter();  
-        filter.addAction("android.intent.action.cloundreslut");
-        registerReceiver(resultReceiver , filter);
+        if (resultReceiver == null) {
+            resultReceiver = new NewAccoutRegisterReceiver(this);
+            IntentFilter filter = new IntentFilter();  
+            filter.addAction("android.intent.action.cloundreslut");
+            registerReceiver(resultReceiver , filter);
+        }
 	}
 
 
@@ -197,6 +199,7 @@ public class NewAccoutRegisterActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(resultReceiver);
+		resultReceiver = null;
 	}
 
 }

@@ -161,14 +161,6 @@ public class NewAccoutsActivity extends Activity implements View.OnClickListener
 		
 		String email =  emailEdit.getText().toString();
         String pwd =  passwordEdit.getText().toString();  
-        
-        // Test account skips the server login
-        if (email != null && pwd != null && email.equalsIgnoreCase("demo") && pwd.equalsIgnoreCase("TEST_PASSWORD_PLACEHOLDER")) {
-        	userName = email;
-        	password = pwd;
-        	handleResultCode(0);
-        	return;
-        } 
 		
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())){
 			showWarningDialog(R.string.Warning,R.string.The_network_is_not_connected);
@@ -299,11 +291,13 @@ public class NewAccoutsActivity extends Activity implements View.OnClickListener
 			passwordEdit.setText(savedPassword);
 		}
 				
-		loginReceiver = new NewAccoutLoginReceiver(this);
- 		IntentFilter filter = new IntentFilter();
- 		filter.addAction("android.intent.action.cloundreslut");
+		if (loginReceiver == null) {
+			loginReceiver = new NewAccoutLoginReceiver(this);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.cloundreslut");
 
- 		registerReceiver(loginReceiver, filter);
+			registerReceiver(loginReceiver, filter);
+		}
 	}
 
     public void onReturn(View view) {
@@ -314,5 +308,6 @@ public class NewAccoutsActivity extends Activity implements View.OnClickListener
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(loginReceiver);
+		loginReceiver = null;
 	}
 }

@@ -34,9 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import standin.ServerStandIn;
@@ -62,9 +66,14 @@ public class AccountTest {
 
     /** Registers USER at the stand-in directly, as another phone would have. */
     private void addUser() throws Exception {
+        addUser(PASSWORD);
+    }
+
+    private void addUser(String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/ios/register").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("user=" + USER + "&password=" + PASSWORD + "&timestamp=1&nonce=n&signature=s")
+        c.getOutputStream().write(("user=" + USER + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8)
+                + "&timestamp=1&nonce=n&signature=s")
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals("0", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
@@ -127,6 +136,38 @@ public class AccountTest {
         tourClosesIntoLinkScreen(tour, screen);
     }
 
+    /** A password holding '%' reaches the server as typed. */
+    @Test
+    public void passwordWithPercentSign() throws Exception {
+        addUser("20%Deal");
+        NewAccoutsActivity screen = Robolectric.buildActivity(NewAccoutsActivity.class).setup().get();
+        submit(screen, USER, "20%Deal");
+        answer(screen);
+        assertEquals(text(R.string.Successful), message());
+    }
+
+    /** A reply that is not a number (an error page) shows the request error and closes the progress dialog. */
+    @Test
+    public void replyThatIsNotANumber() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] b = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        page.start();
+        try {
+            proxy(page.getAddress().getPort());
+            NewAccoutsActivity screen = Robolectric.buildActivity(NewAccoutsActivity.class).setup().get();
+            submit(screen, USER, PASSWORD);
+            answer(screen);
+            assertEquals(text(R.string.Request_timed_out), message());
+        } finally {
+            page.stop(0);
+        }
+    }
+
     /** Takes about ten seconds: the read timeout of the app's HTTP requests. */
     @Test
     public void serverThatDoesNotAnswerShowsTheTimeout() throws Exception {
@@ -171,6 +212,36 @@ public class AccountTest {
         third.findViewById(R.id.create_user_textview).performClick();
         assertEquals(NewAccoutRegisterActivity.class.getName(),
                 shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Register opened from the account screen in the tour hands its result back through that screen. */
+    @Test
+    public void registerFromTheAccountScreenInTheTour() {
+        Intent welcome = new Intent(RuntimeEnvironment.getApplication(), AccoutsActivityDialog.class).putExtra("WelcomeKey", "welcome_tip");
+        AccoutsActivityDialog account = Robolectric.buildActivity(AccoutsActivityDialog.class, welcome).setup().get();
+        account.findViewById(R.id.create_user_textview).performClick();
+        assertFalse(account.isFinishing());
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        ActivityController<NewAccoutRegisterActivity> register = Robolectric.buildActivity(NewAccoutRegisterActivity.class, opened).setup();
+        submit(register.get(), USER, PASSWORD);
+        answer(register.get());
+        assertEquals(Activity.RESULT_OK, shadowOf(register.get()).getResultCode());
+        shadowOf(account).receiveResult(opened, Activity.RESULT_OK, shadowOf(register.get()).getResultIntent());
+        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+    }
+
+    /** No name and password log in without the server: these get the field checks like any other. */
+    @Test
+    public void noBuiltInAccount() {
+        String[][] typed = {{"dji", "1234"}, {"demo", "TEST_PASSWORD_PLACEHOLDER"}};
+        Class<?>[] screens = {AccoutsActivityDialog.class, NewAccoutsActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            submit(screen, typed[i][0], typed[i][1]);
+            assertEquals(text(R.string.The_email_is_illegal), message());
+            assertFalse(prefs().getBoolean("PhantomLogined", false));
+        }
     }
 
     /** The warnings each screen shows, network first, then the fields in the order they are checked. */
