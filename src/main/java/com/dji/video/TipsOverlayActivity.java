@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.dji.video.auth.GuidePrefs;
 import com.dji.video.settings.SettingsStore;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class TipsOverlayActivity extends Activity {
@@ -46,6 +47,10 @@ public class TipsOverlayActivity extends Activity {
 				mBitmap.recycle();
 			}
 			System.gc();
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
 		}
 		return mBitmap;
 	}    

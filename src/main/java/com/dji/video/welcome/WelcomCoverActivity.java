@@ -35,6 +35,7 @@ public class WelcomCoverActivity extends Activity
     @Override
     protected void onDestroy()
     {
+        WelcomeCoverHandler.removeMessages(0);
         super.onDestroy();
     }
 

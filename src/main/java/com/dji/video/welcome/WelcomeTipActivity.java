@@ -78,8 +78,14 @@ public class WelcomeTipActivity extends Activity implements View.OnClickListener
 			bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
 		}
 		catch (OutOfMemoryError e) {
-			bitmap.recycle();
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
 			System.gc();
+		}
+		try {
+			inputStream.close();
+		} catch (IOException e) {
 		}
 		System.out.printf("getBitmap resId = %d \n", resId);
 
@@ -112,17 +118,20 @@ public class WelcomeTipActivity extends Activity implements View.OnClickListener
 				return;
 		 }
 		 
-		 // Only one read of up to 1024 bytes is made, so at most the first 1024 bytes of the asset
-		 // are written.
+		 // Copied in reads of up to 1024 bytes until the end of the asset.
 		 byte[] buffer = new byte[1024];
 		 int byteCount;
-		 byteCount = associatedAsset.read(buffer);
-		 associatedAsset.reset();
 		 
 		 FileOutputStream fout;
 		 fout = new FileOutputStream(filePath);
-		 fout.write(buffer, 0, byteCount);
-		 fout.close();
+		 try {
+			 while ((byteCount = associatedAsset.read(buffer)) > 0) {
+				 fout.write(buffer, 0, byteCount);
+			 }
+		 } finally {
+			 associatedAsset.close();
+			 fout.close();
+		 }
 		 
 	}
    
@@ -283,7 +292,9 @@ public class WelcomeTipActivity extends Activity implements View.OnClickListener
 		// Bitmaps are recycled here because each page holds one full-size decoded image.
 		if(pageBitmaps != null){
 			for(int i = 0; i < pageBitmaps.size(); i++){
-				((Bitmap)pageBitmaps.get(i)).recycle();
+				if(pageBitmaps.get(i) != null){
+					((Bitmap)pageBitmaps.get(i)).recycle();
+				}
 				System.gc();
 			}
 		}
