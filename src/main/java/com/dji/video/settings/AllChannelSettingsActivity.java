@@ -127,7 +127,7 @@ public class AllChannelSettingsActivity extends PreferenceActivity implements Up
 	
 	final void refreshSelection() {
 		StreamConfig config = StreamConfig.getInstance();
-		int channelid = config.getWorkMode();
+		int channelid = config.getFrontFrame();
 		
 		if (ChannelSettings.isTenChannels == true) {
 			channelid -= 11;

@@ -94,11 +94,13 @@ public class ChannelSettings extends BaseSettingsActivity implements View.OnClic
 			// copy the bundled config to the data file, then parse the bundled copy
             inStream = getAssets().open("config.xml");        
             byte[] buffer = new byte[1024];
-            int len = inStream.read(buffer);
-            inStream.reset();
+            int len;
 
             FileOutputStream fos = new FileOutputStream(configFile);  
-            fos.write(buffer, 0, len);
+            while ((len = inStream.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
+            }
+            inStream.reset();
             fos.close();
 		} else {
 			inStream = new FileInputStream(file);
@@ -125,10 +127,11 @@ public class ChannelSettings extends BaseSettingsActivity implements View.OnClic
 				}
 				eventType = parser.next();
 			}
-			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			list = null;
+		} finally {
+			inStream.close();
 		}
 		return list;
 	}
@@ -281,8 +284,6 @@ public class ChannelSettings extends BaseSettingsActivity implements View.OnClic
 			startActivity(new Intent(this, AllChannelSettingsActivity.class));
 			finish();			
 		} 
-		
-		updateChannelCheckboxes(2);
 		
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}

@@ -66,7 +66,7 @@ public class DefinitionSettingActivity extends BaseSettingsActivity implements O
         // GlobalState.streamType is left unchanged.
         if(StreamConfig.getInstance().isRotated()){
             hdDistancePref.setEnabled(false);
-            hdQualityPref.setChecked(false);
+            hdQualityPref.setEnabled(false);
             fullHdPref.setEnabled(false);
         }else{
 

@@ -47,7 +47,7 @@ class DefinitionSettingTask extends AsyncTask<Object, Object, Object> {
             // SettingsActivity show auto mode.
             StreamConfig.getInstance().debugFlag = definition;
         }
-        activity.updateCheckBoxUi(0, definition);
+        activity.loadState();
         super.onPostExecute(obj);
     }
 

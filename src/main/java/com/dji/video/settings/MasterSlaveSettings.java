@@ -200,7 +200,6 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
         this.appContext = this;
         this.masterModePref = (CheckBoxPreference) findPreference("master_mode");
         this.slaveModePref = (CheckBoxPreference) findPreference("slave_mode");
-        VideoStatusBean.getInstance().setListener(this);
         StreamConfig.getInstance().setListener(this);
     }
 
@@ -226,6 +225,8 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.appContext);
         // prefsEditor is only valid after onResume. The dialog buttons depend on it.
         this.prefsEditor = this.prefs.edit();
+        // onStop clears this listener, so it is set again on every resume.
+        VideoStatusBean.getInstance().setListener(this);
         refreshState();
     }
 
@@ -234,5 +235,13 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
         super.onStop();
         VideoStatusBean.getInstance().clearListener();
         StreamConfig.getInstance().onReset();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.slaveDialog != null) {
+            this.slaveDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

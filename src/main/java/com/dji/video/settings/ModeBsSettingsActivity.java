@@ -75,6 +75,9 @@ public class ModeBsSettingsActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Non-modal window that is told about touches outside of it
+        getWindow().setFlags(32, 32);
+        getWindow().setFlags(262144, 262144);
         setContentView(R.layout.layout_setting_mode_bs);
         setupAll();
         this.appContext = getApplicationContext();

@@ -207,7 +207,7 @@ public class ModeSettingsActivity  extends BaseSettingsActivity implements View.
             prefEditor.putInt("advanced_mode_store", advancedMode);
             prefEditor.commit();
         }else{
-            setModeFromCode(preferences.getInt("advanced_mode_store", 1));
+            updateModeCheckboxes(preferences.getInt("advanced_mode_store", 1));
         }
     }
 
@@ -271,7 +271,6 @@ public class ModeSettingsActivity  extends BaseSettingsActivity implements View.
         vtModePref = (CheckBoxPreference) findPreference(KEY_MODE_VT);
         romModePref = (CheckBoxPreference) findPreference(KEY_MODE_ROM);
         bsModePref = (CheckBoxPreference) findPreference(KEY_MODE_BS);
-        VideoStatusBean.getInstance().setListener(this);
 	}
 
 
@@ -302,6 +301,7 @@ public class ModeSettingsActivity  extends BaseSettingsActivity implements View.
         super.onResume();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         prefEditor = preferences.edit();
+        VideoStatusBean.getInstance().setListener(this);
         refreshStatus() ;
     	
     }
@@ -310,6 +310,14 @@ public class ModeSettingsActivity  extends BaseSettingsActivity implements View.
 	protected void onStop() {
 		super.onStop();
 		VideoStatusBean.getInstance().clearListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (slaveDialog != null) {
+			slaveDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 

@@ -265,7 +265,8 @@ public class NewSettingsAboutActivity extends BaseSettingsActivity implements Di
         super.onResume();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
-        initProgressDialog();
+		if (progressDialog == null)
+			initProgressDialog();
     }
     
 }

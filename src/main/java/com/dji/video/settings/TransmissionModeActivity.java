@@ -98,7 +98,7 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
             preferencesEditor.putInt("rate", paramInt4);
             preferencesEditor.commit();
         } else {
-            setModeChecked(preferences.getInt("rate", 0));
+            setModeChecked(preferences.getInt("rate", 2));
         }
     }
 
@@ -141,8 +141,7 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
         super.onResume();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferencesEditor = preferences.edit();
-        // The default rate here is 2 (standard), while the failure path in applyTransmissionMode
-        // defaults to 0.
+        // The default rate here is 2 (standard), as in the failure path in applyTransmissionMode.
         setModeChecked(preferences.getInt("rate", 2));
     }
 }

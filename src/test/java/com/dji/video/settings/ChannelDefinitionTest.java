@@ -30,6 +30,7 @@ public class ChannelDefinitionTest extends StandInScreens {
 
         unit(23, 3, 0);
         click(channel, "auto_channel");
+        assertTrue(checked(channel, "man_channel")); // a tap within the guard sends nothing; the box stays
         answered();
         assertEquals(0, StreamConfig.getInstance().getDataMode());
         assertFalse(checked(channel, "auto_channel"));
@@ -41,9 +42,11 @@ public class ChannelDefinitionTest extends StandInScreens {
 
     @Test
     public void manualListsTheConfiguredChannelsSendsThePickAndWarnsOutsideTheIsmBand() {
+        unit(23, 1, 13);
         ChannelSettings channel = open("advanced_channel", ChannelSettings.class);
         click(channel, "man_channel");
         AllChannelSettingsActivity all = next(channel, AllChannelSettingsActivity.class);
+        assertTrue(checked(all, "man_chanel3")); // the unit's channel
         assertTrue(pref(all, "man_chanel10") != null);
         assertNull(pref(all, "man_chanel11"));
 

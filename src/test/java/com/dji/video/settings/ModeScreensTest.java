@@ -11,12 +11,15 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.dji.video.R;
+import com.dji.video.preview.VideoDecoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ModeScreensTest extends StandInScreens {
 
@@ -47,6 +50,16 @@ public class ModeScreensTest extends StandInScreens {
         assertEquals(toasts, ShadowToast.shownToastCount());
         Thread.sleep(2100); // the guard reads the wall clock
         choose(modes, "mode_rom", "advanced_mode_store", 3);
+    }
+
+    @Test
+    public void modeScreenBroughtBackStillFollowsTheUnitsStatus() {
+        ActivityController<ModeSettingsActivity> screen = Robolectric.buildActivity(ModeSettingsActivity.class).setup();
+        screen.pause().stop().restart().start().resume();
+        byte[] status = new byte[23];
+        status[17] = 0x12;
+        ((VideoDecoder) ReflectionHelpers.getField(video.get(), "videoDecoder")).onNonVideoDataRecv(status, 23, 16, true);
+        assertEquals("12 00 00 00 00 00", pref(screen.get(), "mode_rom").getSummary().toString());
     }
 
     @Test

@@ -12,10 +12,14 @@ import android.widget.SeekBar;
 
 import com.dji.video.R;
 import com.dji.video.bean.StreamConfig;
+import com.dji.video.preview.VideoDecoder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UnitSettingsTest extends StandInScreens {
 
@@ -55,6 +59,17 @@ public class UnitSettingsTest extends StandInScreens {
         assertTrue(checked(screen, "slave_mode"));
         assertFalse(dialog.isShowing());
         unit(23, 4, 1);
+    }
+
+    @Test
+    public void masterSlaveBroughtBackStillFollowsTheUnitsStatus() {
+        ActivityController<MasterSlaveSettings> screen = Robolectric.buildActivity(MasterSlaveSettings.class).setup();
+        answered();
+        screen.pause().stop().restart().start().resume();
+        byte[] status = new byte[23];
+        status[17] = 0x12;
+        ((VideoDecoder) ReflectionHelpers.getField(video.get(), "videoDecoder")).onNonVideoDataRecv(status, 23, 16, true);
+        assertEquals("12 00 00 00 00 00", pref(screen.get(), "master_mode").getSummary().toString());
     }
 
     @Test
