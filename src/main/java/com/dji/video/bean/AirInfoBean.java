@@ -17,7 +17,7 @@ public class AirInfoBean extends BaseBean {
     private int recvRate;
 
     private static Object lock = new Object();
-    private static AirInfoBean instance;
+    private static volatile AirInfoBean instance;
 
     public AirInfoBean() {
         setId("");
@@ -49,9 +49,10 @@ public class AirInfoBean extends BaseBean {
      */
     public byte[] toBytes() throws IOException {
     	byte[] bytes = new byte[9];
-    	// The id must be hex for at least 5 bytes; the default empty id yields too few bytes for
-    	// the copy.
-    	System.arraycopy(ByteUtils.hexToBytes(getId()), 0, bytes, 0, 5);
+    	// An id shorter than 5 bytes, as the empty one before any frame, leaves the rest zero.
+    	byte[] id = ByteUtils.hexToBytes(getId());
+    	if (id != null)
+    		System.arraycopy(id, 0, bytes, 0, Math.min(id.length, 5));
     	// Only the first byte of each converted int is copied, so each value must fit in one byte.
     	System.arraycopy(ByteUtils.toBytes(getChannel()), 0, bytes, 5, 1);
     	System.arraycopy(ByteUtils.toBytes(getTime()), 0, bytes, 6, 1);

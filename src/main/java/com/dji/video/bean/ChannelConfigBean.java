@@ -8,7 +8,7 @@ import com.dji.video.auth.ByteUtils;
 public class ChannelConfigBean extends BaseBean {
 
 	private static Object lock = new Object();
-	private static ChannelConfigBean instance;
+	private static volatile ChannelConfigBean instance;
 	
 
 	public String id;

@@ -8,7 +8,7 @@ import com.dji.video.auth.ByteUtils;
 public class ControlValueBean extends BaseBean {
 
 	private static Object lock = new Object();
-	private static ControlValueBean instance;
+	private static volatile ControlValueBean instance;
 
 	/**
 	 * The control channel 5 value.
@@ -85,8 +85,9 @@ public class ControlValueBean extends BaseBean {
 		this.listener = listener;
 	}
 
-	public void clearListener() {
-		listener = null;
+	public void clearListener(ControlValueListener listener) {
+		if (this.listener == listener)
+			this.listener = null;
 	}
 
 	/**

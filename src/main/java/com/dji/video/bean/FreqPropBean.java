@@ -20,7 +20,7 @@ public class FreqPropBean extends BaseBean {
 	private float stepFreq;
 
 	private static Object lock = new Object();
-	private static FreqPropBean instance = null;
+	private static volatile FreqPropBean instance = null;
 	
 	public FreqPropBean() {
 		maxFreq = 0.0f;

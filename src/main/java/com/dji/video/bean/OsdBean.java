@@ -20,7 +20,7 @@ public class OsdBean extends BaseBean {
     double horizontalSpeed;
     public float rawHeight;
     float height;
-    private static OsdBean instance;
+    private static volatile OsdBean instance;
 
     private static Object lock = new Object();
 

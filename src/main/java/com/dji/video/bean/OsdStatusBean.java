@@ -36,7 +36,7 @@ public class OsdStatusBean extends BaseBean {
     float heading;
 
     private static Object lock = new Object();
-    private static OsdStatusBean instance;
+    private static volatile OsdStatusBean instance;
 
     Marker listener;
 
@@ -109,7 +109,8 @@ public class OsdStatusBean extends BaseBean {
                     .copyRange(buffer, 47, 1)[0]);
 
             //标志位A
-            statusFlagA = buffer[48];
+            statusFlagA = ByteUtils.toUnsigned(ByteUtils
+                    .copyRange(buffer, 48, 1)[0]);
 
             //标志位B
             statusFlagB = ByteUtils.toUnsigned(ByteUtils

@@ -12,7 +12,7 @@ public class SpectrumBean extends BaseBean {
 
     private static Object lock = new Object();
 
-    private static SpectrumBean instance;
+    private static volatile SpectrumBean instance;
 
     SparseArray samples;
 

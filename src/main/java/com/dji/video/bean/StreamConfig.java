@@ -40,7 +40,7 @@ public class StreamConfig extends BaseBean
     int cameraMode = 0;
     int pendingCount = 0;
     int active = 1;
-    private static StreamConfig instance = null;
+    private static volatile StreamConfig instance = null;
     private static Object lock = new Object();
     
     public StreamConfig ()

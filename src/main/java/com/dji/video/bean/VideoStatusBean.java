@@ -8,7 +8,7 @@ import com.dji.video.listener.UpdateListener;
  */
 public class VideoStatusBean extends BaseBean {
 
-    private static VideoStatusBean instance;
+    private static volatile VideoStatusBean instance;
 
     private static Object lock = new Object();
 
@@ -128,14 +128,12 @@ public class VideoStatusBean extends BaseBean {
                 flags = ByteUtils.toUnsigned(ByteUtils.copyRange(buffer, 22, 1)[0]);
             }
 
-            // The listener fires before channelCount is updated, so during the callback
-            // getChannelCount still returns the estimated value.
+            //频点从0开始
+            channelCount = frequency + 1;
+
             if (listener != null) {
                 listener.onChanged();
             }
-
-            //频点从0开始
-            channelCount = frequency + 1;
         }
 
         onParsed();

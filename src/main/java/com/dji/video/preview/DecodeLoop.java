@@ -30,6 +30,7 @@ class DecodeLoop implements Runnable {
                         index = this.decoder.codec.dequeueOutputBuffer(info, 30);
                     } catch (Exception e) {
                         Log.e("VideoDecoder", "dequeueOutputBuffer error");
+                        index = -1;
                         this.decoder.resetDecoder();
                     }
                 }

@@ -16,6 +16,8 @@ class SocketReader implements Runnable {
     private BufferedReader reader = null;
     private String clientInfo = "";
     private Socket socket = null;
+    // Each client reads into its own buffer, so two clients never overwrite each other's packets.
+    private final byte[] recvBuffer = new byte[1048576];
 
     public SocketReader(VideoDecoder decoder, Socket s) {
         this.decoder = decoder;
@@ -55,19 +57,19 @@ class SocketReader implements Runnable {
         try {
             while (true) {
                 // 8-byte header with the payload length at offset 4
-                if (readFully(this.decoder.recvBuffer, 8) < 8) {
+                if (readFully(this.recvBuffer, 8) < 8) {
                     break;
                 }
-                int nalSize = ByteUtils.readIntAt(this.decoder.recvBuffer, 4);
+                int nalSize = ByteUtils.readIntAt(this.recvBuffer, 4);
                 // A length outside 0 to 1048576 closes this connection.
-                if (nalSize < 0 || nalSize > this.decoder.recvBuffer.length) {
+                if (nalSize < 0 || nalSize > this.recvBuffer.length) {
                     break;
                 }
-                if (readFully(this.decoder.recvBuffer, nalSize) < nalSize) {
+                if (readFully(this.recvBuffer, nalSize) < nalSize) {
                     break;
                 }
                 // A zero-length payload is still passed on.
-                this.decoder.onVideoRecv(this.decoder.recvBuffer, nalSize);
+                this.decoder.onVideoRecv(this.recvBuffer, nalSize);
             }
         } catch (Exception e) {
             e.printStackTrace();

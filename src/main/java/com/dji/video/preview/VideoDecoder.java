@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -32,13 +33,12 @@ public class VideoDecoder {
     Surface surface;
     private ServerSocket serverSocket = null;
     private ExecutorService clientPool = null;
-    List clients = new ArrayList();
+    List clients = Collections.synchronizedList(new ArrayList());
     MediaCodec codec = null;
     int videoWidth = 1280;
     int videoHeight = 720;
     byte[] spsData = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 103, (byte) 100, (byte) 0, (byte) 50, (byte) -84, (byte) -76, (byte) 2, (byte) -128, (byte) 45, (byte) -56};
     byte[] ppsData = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 104, (byte) -18, (byte) 60, (byte) 48};
-    byte[] recvBuffer = new byte[1048576];
     private boolean ready = false;
     boolean running = false;
     Queue inputQueue = new LinkedList();
@@ -68,13 +68,16 @@ public class VideoDecoder {
     }
 
     /**
-     * Errors from stop and release are swallowed, and codec is always set to null, so the next
-     * initCodec builds a new one.
+     * Errors from stop and release are swallowed, release runs even when stop fails, and codec is
+     * always set to null, so the next initCodec builds a new one.
      */
     final void releaseCodec() {
         if (this.codec != null) {
             try {
                 this.codec.stop();
+            } catch (Exception e) {
+            }
+            try {
                 this.codec.release();
             } catch (Exception e) {
             } finally {
@@ -151,8 +154,10 @@ public class VideoDecoder {
             ByteBuffer buf = this.inputBuffers[bufIndex];
             buf.clear();
             buf.rewind();
-            // length must fit the buffer's capacity, or put throws an exception that is not caught
-            // here.
+            // A payload larger than the buffer is dropped, and the buffer goes back empty.
+            if (length > buf.capacity()) {
+                length = 0;
+            }
             buf.put(videoData, 0, length);
             if (this.running && this.codec != null) {
                 try {
@@ -220,9 +225,9 @@ public class VideoDecoder {
     }
 
     /**
-     * Blocks the calling thread, accepting clients until accept throws. Each client gets its own
-     * SocketReader on the pool. Every new client resets the size to 1280x720, which rebuilds the
-     * codec.
+     * Blocks the calling thread, accepting clients until accept throws, then closes the server
+     * socket and shuts the pool down. Each client gets its own SocketReader on the pool. Every new
+     * client resets the size to 1280x720, which rebuilds the codec.
      */
     public void startSocketServer(int port) {
         System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!server start ...");
@@ -232,7 +237,7 @@ public class VideoDecoder {
             System.out.print("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!server start ...");
             while (true) {
                 Socket client = this.serverSocket.accept();
-                // The 1 MiB receive buffer matches the size of recvBuffer.
+                // The 1 MiB receive buffer matches the size of SocketReader's recvBuffer.
                 client.setReceiveBufferSize(1048576);
                 setVideoWidthHeight(1280, 720);
                 this.clients.add(client);
@@ -240,6 +245,12 @@ public class VideoDecoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                this.clientPool.shutdown();
+                this.serverSocket.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -249,6 +260,11 @@ public class VideoDecoder {
         CamController.native_stopStream();
         if (this.running) {
             this.running = false;
+        }
+        // Closing the server socket ends startSocketServer's accept loop.
+        try {
+            this.serverSocket.close();
+        } catch (Exception e) {
         }
     }
 }

@@ -998,6 +998,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         if (statusTimer != null)
             statusTimer.cancel();
         this.running = false;
+        if (GlobalState.videoView == this)
+            GlobalState.videoView = null;
     }
 
     @Override
@@ -1126,12 +1128,17 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     public void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int i, int j)
     {
         Log.i("VideoViewActivity", "onSurfaceTextureAvailable()");
-        // The decoder is created only once. A later surface does not replace the Surface it
-        // already holds.
+        // The decoder is created only once. A later surface replaces the Surface it holds, and
+        // the codec is built again to render to it.
         if (videoDecoder == null)
         {
             Surface surface = new Surface(surfacetexture);
             initDecoder(surface);
+        }
+        else
+        {
+            videoDecoder.surface = new Surface(surfacetexture);
+            restartDecoder();
         }
     }
 

@@ -110,13 +110,13 @@ public class AntennaView extends ImageView implements ControlValueListener {
 
 	private void drawLabels(Canvas canvas){
 		paint.setTextSize(40);
-		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		int textWidthLeft = measureTextWidth(paint, label1);
 		int textWidthRight = measureTextWidth(paint, label2);
-		// The paint is centre-aligned, yet half the text width is also subtracted, so the label
-		// sits left of the quarter point.
+		// The paint is left-aligned and half the text width is subtracted, so the label is centred
+		// on the quarter point.
 		canvas.drawText(label1, quarterWidth - textWidthLeft / 2, baselineY + 40,
 				paint);
 		canvas.drawText(label2, canvasWidth - quarterWidth - textWidthRight / 2,
@@ -150,10 +150,18 @@ public class AntennaView extends ImageView implements ControlValueListener {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registers again, so a view that is attached anew receives updates.
+		ControlValueBean.getInstance().setListener(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Clears the bean's listener so it stops notifying a detached view.
-		ControlValueBean.getInstance().clearListener();
+		// Clears the bean's listener, unless a newer view holds it, so it stops notifying a
+		// detached view.
+		ControlValueBean.getInstance().clearListener(this);
 	}
 	
 	@Override

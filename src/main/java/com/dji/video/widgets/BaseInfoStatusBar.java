@@ -247,6 +247,13 @@ public class BaseInfoStatusBar extends LinearLayout implements
 
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The shared bean lets go of the bar, and so of its screen, once the screen closes.
+    OsdStatusBean.getInstance().setListener(null);
+  }
+
   public void updateFromState(OsdStatusBean statsBean) {
     int ctrlMode = statsBean.getCtrlMode();
     int rcMode = statsBean.getRcState();

@@ -34,7 +34,7 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 	private static int barWidth = 0;
 	private static int dbStep = 0;
 	private static int halfBarWidth = 0;
-	private int pixelsPerDb;
+	private float pixelsPerDb;
 	private int plotWidth;
 	private int plotAreaHeight;
 	private int zeroOffset = 0;
@@ -105,8 +105,8 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 
 	private void drawAxisLabels(Canvas canvas, Paint paint) {
 		// The canvas is rotated to draw the vertical label and then rotated back, but around a
-		// different pivot (y 60 instead of 100), so the canvas is left slightly shifted for the
-		// text drawn after it.
+		// different pivot (y 60 instead of 100), so the canvas is left shifted 40 px left and up
+		// for the text drawn after it; the positions below allow for that shift.
 		canvas.rotate(-90.0F, 98.0F, 100.0F);
 		paint.setColor(-1);
 		paint.setTextSize(26.0F);
@@ -209,9 +209,7 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 		// The plot width is split into 11 columns. For example, 1000 px gives columns of 90 px.
 		barWidth = (plotWidth - plotWidth % 11) / 11;
 		halfBarWidth = barWidth / 2;
-		// Integer division, so a dbStep under 10 px gives a scale of 0 and every value draws on
-		// the baseline.
-		this.pixelsPerDb = (dbStep / 10);
+		this.pixelsPerDb = (dbStep / 10.0F);
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);

@@ -81,6 +81,15 @@ public class FlightBarsTest {
     }
 
     @Test
+    public void airInfoAnsweredBeforeAnyIdIsZeros() throws Exception {
+        Ground.start();
+        byte[] att = attitude();
+        att[0] = 29;   // too short to carry the id
+        send(7, att);
+        assertArrayEquals(new byte[9], AirInfoBean.getInstance().toBytes());
+    }
+
+    @Test
     public void warningsRiseFromTheBeans() {
         VideoViewActivity a = Ground.start();
         SoundPool tone = ReflectionHelpers.getField(RemoteControlSender.getInstance(a), "soundPool");

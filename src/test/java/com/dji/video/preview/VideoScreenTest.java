@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The video screen joined to the ground-unit stand-in, which reports the link up when it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +141,42 @@ public class VideoScreenTest {
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(d.isShowing());
         until(() -> a.videoDecoder.codec != before && a.videoDecoder.codec != null);
+    }
+
+    @Test
+    public void aNewSurfaceTextureGetsTheVideo() {
+        TextureView view = a.findViewById(R.id.video_previewer_surface);
+        Surface old = a.videoDecoder.surface;
+        MediaCodec before = a.videoDecoder.codec;
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);   // the screen went away
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        until(() -> a.videoDecoder.surface != old && a.videoDecoder.codec != before && a.videoDecoder.codec != null);
+    }
+
+    @Test
+    public void twoSocketClientsKeepTheirOwnPackets() throws Exception {
+        List<String> fed = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> {
+            byte[] b = new byte[in.remaining()];
+            in.get(b);
+            fed.add(new String(b));
+        }));
+        a.videoDecoder.initCodec();
+        try (ServerSocket server = new ServerSocket(0);
+                Socket one = new Socket("127.0.0.1", server.getLocalPort());
+                Socket two = new Socket("127.0.0.1", server.getLocalPort())) {
+            new Thread(new SocketReader(a.videoDecoder, server.accept())).start();
+            new Thread(new SocketReader(a.videoDecoder, server.accept())).start();
+            byte[] packet = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(4).put("AAAA".getBytes()).array();
+            one.getOutputStream().write(packet, 0, 10);   // the header and half the payload
+            Thread.sleep(300);
+            two.getOutputStream().write(packet, 0, 8);
+            two.getOutputStream().write("BBBB".getBytes());
+            until(() -> fed.contains("BBBB"));
+            one.getOutputStream().write(packet, 10, 2);
+            until(() -> fed.size() == 2);
+            assertEquals("AAAA", fed.get(1));
+        }
     }
 
     @Test
