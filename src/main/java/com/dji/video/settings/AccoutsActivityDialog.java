@@ -95,7 +95,7 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 			showWarningDialog(R.string.Warning, R.string.Duplicate_nonce);
 			break;
 		default:
-			showWarningDialog(R.string.Warning, 2131427567);
+			showWarningDialog(R.string.Warning, R.string.Unknown_error);
 			break;
 
 		}
