@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import com.dji.video.CamController;
@@ -19,7 +20,7 @@ public class BandwidthUtils {
     private static int sequence = 0;
 
     public static double toDegrees(double radians) {
-        return (180.0d * radians) / 3.141592653589793d;
+        return (180.0d * radians) / Math.PI;
     }
 
     // packs two digits into one byte, the first into the high nibble
@@ -79,8 +80,8 @@ public class BandwidthUtils {
     public static boolean isPluggedIn(Context context) {
         // A null receiver only reads the sticky battery broadcast. Plugged values 1 and 2 mean AC
         // and USB, so wireless charging counts as not plugged.
-        int plugged = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra("plugged", -1);
-        if (plugged == 1 || plugged == 2) {
+        int plugged = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        if (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB) {
             return true;
         }
         return false;
@@ -98,6 +99,6 @@ public class BandwidthUtils {
     }
 
     public static boolean isKitKatOrLater() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 }
