@@ -66,7 +66,7 @@ public class BandwidthUtils {
         for (int i = 0; i < ip.length; i++) {
             ip[i] = ByteUtils.toUnsigned(ByteUtils.copyRange(data, i + 1, 1)[0]);
             if (i + 1 == ip.length) {
-                return String.format("%d.%d.%d.%d", new Object[]{Integer.valueOf(ip[3]), Integer.valueOf(ip[2]), Integer.valueOf(ip[1]), Integer.valueOf(ip[0])});
+                return String.format("%d.%d.%d.%d", ip[3], ip[2], ip[1], ip[0]);
             }
         }
         return "N/A";

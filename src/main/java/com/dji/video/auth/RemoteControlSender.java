@@ -47,7 +47,7 @@ public class RemoteControlSender implements SoundPool.OnLoadCompleteListener {
         // The volume is read once, at construction. For example, a stream volume of 9 out of a
         // maximum of 15 gives 0.6. Later volume changes apply only after release() and a new
         // getInstance().
-        volumeRatio = (((float) audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC)) / maxVolume);
+        volumeRatio = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
         soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(context, R.raw.warning_tone, 1);
         // Until onLoadComplete runs, loaded stays false and playWarning does nothing.
