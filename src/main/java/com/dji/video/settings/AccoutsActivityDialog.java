@@ -148,8 +148,7 @@ public class AccoutsActivityDialog extends BaseSettingsActivity implements View.
 		if (fromWelcome) {
 			Intent intent = new Intent(AccoutsActivityDialog.this,
 					NewAccoutRegisterActivity.class);
-			String mComeIntentExtra = "welcome_tip".trim();
-			intent.putExtra("WelcomeKey", mComeIntentExtra);
+			intent.putExtra("WelcomeKey", "welcome_tip");
 
 			startActivityForResult(intent, 1);
 		} else {
