@@ -2,7 +2,7 @@ package com.dji.video.settings;
 
 import android.os.AsyncTask;
 
-public class NewAccoutLoginTask extends AsyncTask {
+public class NewAccoutLoginTask extends AsyncTask<Void, Void, Void> {
     final NewAccoutsActivity activity;
 
     public NewAccoutLoginTask(NewAccoutsActivity activity) {
@@ -16,7 +16,7 @@ public class NewAccoutLoginTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
+    protected Void doInBackground(Void... params) {
         return this.loginAccount();
     }
 

@@ -2,7 +2,7 @@ package com.dji.video.settings;
 
 import android.os.AsyncTask;
 
-public class NewAccoutRegisterTask extends AsyncTask {
+public class NewAccoutRegisterTask extends AsyncTask<Void, Void, Void> {
     final NewAccoutRegisterActivity activity;
 
     public NewAccoutRegisterTask(NewAccoutRegisterActivity activity) {
@@ -16,7 +16,7 @@ public class NewAccoutRegisterTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
+    protected Void doInBackground(Void... params) {
         return this.registerAccount();
     }
 
