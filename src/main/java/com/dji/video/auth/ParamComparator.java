@@ -2,7 +2,7 @@ package com.dji.video.auth;
 
 import java.util.Comparator;
 
-public class ParamComparator implements Comparator
+public class ParamComparator implements Comparator<String>
 {
     final AuthRequester owner;
     
@@ -33,8 +33,8 @@ public class ParamComparator implements Comparator
     }
     
     @Override
-    public int compare (Object object1, Object object2)
+    public int compare (String object1, String object2)
     {
-        return compareEncoded((String) object1, (String) object2);
+        return compareEncoded(object1, object2);
     }
 }
