@@ -87,7 +87,7 @@ public class BandwidthUtils {
         return false;
     }
 
-    public static boolean isLinkConnected() {
+    public static boolean isSlaveMode() {
         return StreamConfig.getInstance().getWorkMode() == 2;
     }
 

@@ -14,7 +14,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public boolean onDoubleTap(MotionEvent e) {
         // While the link is connected, a double tap always hides the view.
-        if (BandwidthUtils.isLinkConnected()) {
+        if (BandwidthUtils.isSlaveMode()) {
             this.activity.hideFreqView();
         } else if (this.activity.freqSnrView.getVisibility() == 0) {
             this.activity.hideFreqView();

@@ -376,7 +376,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     final void showRcCtrlHint(int i)
     {
-        if (!cameraAnimLayout.areDoorsVisible() && !BandwidthUtils.isLinkConnected())
+        if (!cameraAnimLayout.areDoorsVisible() && !BandwidthUtils.isSlaveMode())
             switch (i)
             {
                 default:

@@ -129,7 +129,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
 
   private void updateWifi(int rcSignal) {
 
-    if (BandwidthUtils.isLinkConnected()) {
+    if (BandwidthUtils.isSlaveMode()) {
       wifiControlView.setTextColor(Color.WHITE);
       wifiControlView.setText(context.getString(R.string.str_err));
     } else {
