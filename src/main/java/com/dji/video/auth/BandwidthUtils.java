@@ -56,17 +56,17 @@ public class BandwidthUtils {
         return new DecimalFormat("####").format(value);
     }
 
-    // expects a zero byte followed by the four address bytes in reverse order
-    public static String parseIpAddress(byte[] data) {
+    // expects a zero byte followed by the four version numbers in reverse order
+    public static String parseVersion(byte[] data) {
         // Needs exactly 5 bytes with a leading zero. Any other input gives "N/A".
         if (data.length != 5 || ByteUtils.toUnsigned(ByteUtils.copyRange(data, 0, 1)[0]) != 0) {
             return "N/A";
         }
-        int[] ip = new int[4];
-        for (int i = 0; i < ip.length; i++) {
-            ip[i] = ByteUtils.toUnsigned(ByteUtils.copyRange(data, i + 1, 1)[0]);
-            if (i + 1 == ip.length) {
-                return String.format("%d.%d.%d.%d", ip[3], ip[2], ip[1], ip[0]);
+        int[] parts = new int[4];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = ByteUtils.toUnsigned(ByteUtils.copyRange(data, i + 1, 1)[0]);
+            if (i + 1 == parts.length) {
+                return String.format("%d.%d.%d.%d", parts[3], parts[2], parts[1], parts[0]);
             }
         }
         return "N/A";

@@ -633,7 +633,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 // Types 8 and 25 to 29 each store a version string in GlobalState and persist it
                 // under its own key. Each one overwrites GlobalState.verbose, so the flag reflects
                 // only the most recently received version.
-                GlobalState.sessionKey = BandwidthUtils.parseIpAddress(data);
+                GlobalState.sessionKey = BandwidthUtils.parseVersion(data);
                 BandwidthUtils.putStringAndCommit(prefsEditor, "ground_version", GlobalState.sessionKey);
                 GlobalState.verbose = GlobalState.sessionKey.equals("1.3.0.26");
                 return;
@@ -677,19 +677,19 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 25:
-                GlobalState.sessionId = BandwidthUtils.parseIpAddress(data);
+                GlobalState.sessionId = BandwidthUtils.parseVersion(data);
                 BandwidthUtils.putStringAndCommit(prefsEditor, "1765_version", GlobalState.sessionId);
                 GlobalState.verbose = GlobalState.sessionId.equals("1.1.4.20");
                 return;
 
             case 26:
-                GlobalState.deviceId = BandwidthUtils.parseIpAddress(data);
+                GlobalState.deviceId = BandwidthUtils.parseVersion(data);
                 BandwidthUtils.putStringAndCommit(prefsEditor, "fpga_version", GlobalState.deviceId);
                 GlobalState.verbose = GlobalState.deviceId.equals("0.0.0.41");
                 return;
 
             case 27:
-                GlobalState.remoteUrl = BandwidthUtils.parseIpAddress(data);
+                GlobalState.remoteUrl = BandwidthUtils.parseVersion(data);
                 BandwidthUtils.putStringAndCommit(prefsEditor, "68013_version", GlobalState.remoteUrl);
                 GlobalState.verbose = GlobalState.remoteUrl.equals("1.0.0.1");
                 return;
@@ -698,7 +698,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 29:
-                GlobalState.lastError = BandwidthUtils.parseIpAddress(data);
+                GlobalState.lastError = BandwidthUtils.parseVersion(data);
                 BandwidthUtils.putStringAndCommit(prefsEditor, "f330_version", GlobalState.lastError);
                 GlobalState.verbose = GlobalState.lastError.equals("0.0.0.34");
                 return;
