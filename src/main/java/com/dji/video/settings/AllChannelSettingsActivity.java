@@ -88,7 +88,7 @@ public class AllChannelSettingsActivity extends PreferenceActivity implements Up
 			}
 		}	
 	}
-	private static Preference.OnPreferenceChangeListener changeListener = new AccoutsSummaryListener();
+	private static Preference.OnPreferenceChangeListener changeListener = new PreferenceSummaryListener();
 	
 	private void setupPreferences() {
 		addDebugPreferences();
