@@ -2,7 +2,7 @@ package com.dji.video.preview;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
-import com.dji.video.auth.RemoteControlSender;
+import com.dji.video.auth.WarningTonePlayer;
 
 class ExitTask implements Runnable {
     final VideoViewActivity activity;
@@ -17,7 +17,7 @@ class ExitTask implements Runnable {
         if (this.activity.videoDecoder != null) {
             this.activity.videoDecoder.stopVideoDecoder();
             this.activity.videoDecoder = null;
-            RemoteControlSender.getInstance(this.activity.context).release();
+            WarningTonePlayer.getInstance(this.activity.context).release();
             CamController.native_unInit();
             this.activity.releaseModules();
             GlobalState.paused = false;

@@ -1,7 +1,7 @@
 package com.dji.video.preview;
 
 import com.dji.video.CtrlInfoSender;
-import com.dji.video.auth.RemoteControlSender;
+import com.dji.video.auth.WarningTonePlayer;
 
 class PostConnectTask implements Runnable {
     final VideoViewActivity activity;
@@ -16,7 +16,7 @@ class PostConnectTask implements Runnable {
      */
     public void run() {
         if (this.activity.fpgaVisible) {
-            RemoteControlSender.getInstance(this.activity.context).enable();
+            WarningTonePlayer.getInstance(this.activity.context).enable();
             CtrlInfoSender.getInstance().sendStartupConfig();
             CtrlInfoSender.getInstance().sendInitConfig();
             CtrlInfoSender.getInstance().sendDisplayConfig();

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
 import com.dji.video.R;
-import com.dji.video.auth.RemoteControlSender;
+import com.dji.video.auth.WarningTonePlayer;
 
 /**
  * Dispatches UI work by message code. It must run on the thread that owns the views.
@@ -40,7 +40,7 @@ class VideoHandler extends Handler {
                 // means it was regained: the configs are sent in the same order as in
                 // PostConnectTask.
                 if (streamStatus == 0) {
-                    RemoteControlSender.getInstance(this.activity.context).disable();
+                    WarningTonePlayer.getInstance(this.activity.context).disable();
                     this.activity.fpgaVisible = false;
                     this.activity.startCtrl();
                     this.activity.showToast(R.string.conn_err);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dji.video.R;
 import com.dji.video.auth.BandwidthUtils;
-import com.dji.video.auth.RemoteControlSender;
+import com.dji.video.auth.WarningTonePlayer;
 import com.dji.video.bean.OsdStatusBean;
 import com.dji.video.bean.SpectrumBean;
 import com.dji.video.bean.VideoStatusBean;
@@ -216,7 +216,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
 
   private void refreshRemoteControl() {
     if (SettingsStore.isLowBatteryWarningEnabled()) {
-      RemoteControlSender rcSender = RemoteControlSender
+      WarningTonePlayer rcSender = WarningTonePlayer
           .getInstance(context);
       rcSender.playWarning();
     }

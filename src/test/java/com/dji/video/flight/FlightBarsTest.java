@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dji.video.R;
-import com.dji.video.auth.RemoteControlSender;
+import com.dji.video.auth.WarningTonePlayer;
 import com.dji.video.bean.AirInfoBean;
 import com.dji.video.preview.VideoViewActivity;
 import com.dji.video.widgets.CameraAnimRL;
@@ -92,7 +92,7 @@ public class FlightBarsTest {
     @Test
     public void warningsRiseFromTheBeans() {
         VideoViewActivity a = Ground.start();
-        SoundPool tone = ReflectionHelpers.getField(RemoteControlSender.getInstance(a), "soundPool");
+        SoundPool tone = ReflectionHelpers.getField(WarningTonePlayer.getInstance(a), "soundPool");
         shadowOf(tone).notifyResourceLoaded(R.raw.warning_tone, true);
         CameraAnimRL doors = a.findViewById(R.id.video_anim);
         Ground.until(() -> !doors.areDoorsVisible());
@@ -108,7 +108,7 @@ public class FlightBarsTest {
                 && shadowOf(tone).wasResourcePlayed(R.raw.warning_tone));
         assertEquals(a.getString(R.string.err_out_of_control), text(a, R.id.rc_ctrl_hint));
         assertFalse(shown(a, R.id.compass_layout));
-        RemoteControlSender.getInstance(a).release();
+        WarningTonePlayer.getInstance(a).release();
     }
 
     @Test
@@ -136,7 +136,7 @@ public class FlightBarsTest {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("low_battry_warning", false).commit();
         Ground.ownTicks();
         Ground.linkUp();
-        SoundPool tone = ReflectionHelpers.getField(RemoteControlSender.getInstance(a), "soundPool");
+        SoundPool tone = ReflectionHelpers.getField(WarningTonePlayer.getInstance(a), "soundPool");
         shadowOf(tone).notifyResourceLoaded(R.raw.warning_tone, true);
         send(7, status(0, 0, 11000, -6, 80));
         Ground.tick("UiUpdateTimerTask", 10);
@@ -144,7 +144,7 @@ public class FlightBarsTest {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("low_battry_warning", true).commit();
         Ground.tick("UiUpdateTimerTask", 10);
         assertTrue(shadowOf(tone).wasResourcePlayed(R.raw.warning_tone));
-        RemoteControlSender.getInstance(a).release();
+        WarningTonePlayer.getInstance(a).release();
     }
 
     @Test

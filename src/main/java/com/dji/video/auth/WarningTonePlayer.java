@@ -7,20 +7,20 @@ import android.media.SoundPool;
 import com.dji.video.R;
 import com.dji.video.bean.OsdStatusBean;
 
-public class RemoteControlSender implements SoundPool.OnLoadCompleteListener {
+public class WarningTonePlayer implements SoundPool.OnLoadCompleteListener {
 
     private static Object sLock = new Object();
-    private static RemoteControlSender sInstance = null;
+    private static WarningTonePlayer sInstance = null;
 
     /**
      * Lazily builds one shared instance. The first caller's context is kept, and contexts passed
      * by later callers are ignored.
      */
-    public static RemoteControlSender getInstance(Context context) {
+    public static WarningTonePlayer getInstance(Context context) {
         if (sInstance == null) {
             synchronized (sLock) {
                 if (sInstance == null) {
-                    sInstance = new RemoteControlSender(context);
+                    sInstance = new WarningTonePlayer(context);
                 }
             }
         }
@@ -36,7 +36,7 @@ public class RemoteControlSender implements SoundPool.OnLoadCompleteListener {
     boolean loaded = false;
     boolean enabled = false;
 
-    public RemoteControlSender(Context context) {
+    public WarningTonePlayer(Context context) {
         this.context = context;
         initSoundPool();
     }
