@@ -1,6 +1,6 @@
 package com.dji.video;
 
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 
 public class CamController {
 
@@ -40,7 +40,7 @@ public class CamController {
 		
 		// One filter gives 1 * 3 + 1 = 4 bytes: [seq, 19, 1, commandId].
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		ctrlInfo[0] = (byte) BandwidthUtils.nextSequence();
+		ctrlInfo[0] = (byte) Utils.nextSequence();
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];
 			ctrlInfo[(i * 3) + 1 + 1] = 01;
@@ -58,7 +58,7 @@ public class CamController {
 		int[] values = new int[] {commandId};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		ctrlInfo[0] = (byte) BandwidthUtils.nextSequence();
+		ctrlInfo[0] = (byte) Utils.nextSequence();
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];
 			ctrlInfo[(i * 3) + 1 + 1] = 01;
@@ -78,7 +78,7 @@ public class CamController {
 		int[] values = new int[] {params};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		ctrlInfo[0] = (byte) BandwidthUtils.nextSequence();
+		ctrlInfo[0] = (byte) Utils.nextSequence();
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];
 			ctrlInfo[(i * 3) + 1 + 1] = 01;
@@ -97,7 +97,7 @@ public class CamController {
 		int[] values = new int[] {show};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		ctrlInfo[0] = (byte) BandwidthUtils.nextSequence();
+		ctrlInfo[0] = (byte) Utils.nextSequence();
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];
 			ctrlInfo[(i * 3) + 1 + 1] = 01;
@@ -117,7 +117,7 @@ public class CamController {
 		int[] values = new int[] {on_off};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		ctrlInfo[0] = (byte) BandwidthUtils.nextSequence();
+		ctrlInfo[0] = (byte) Utils.nextSequence();
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];
 			ctrlInfo[(i * 3) + 1 + 1] = 01;
@@ -143,7 +143,7 @@ public class CamController {
 		int[] values = new int[] {video, caption, 0};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		// Fixed sequence byte 127 rather than BandwidthUtils.getSequence().
+		// Fixed sequence byte 127 rather than Utils.getSequence().
 		ctrlInfo[0] = 127;
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];

@@ -1,6 +1,6 @@
 package com.dji.video;
 
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.auth.ByteUtils;
 import com.dji.video.bean.ConfigSystemBean;
 
@@ -47,7 +47,7 @@ public class CtrlInfoSender {
     public byte[] buildCommandPayload(int[] filters, int[] values) {
         // Layout: one sequence byte, then 3 bytes per filter taken from ConfigSystemBean.toBytes.
         byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-        byte[] seqbytes = ByteUtils.toBytes(BandwidthUtils.nextSequence());
+        byte[] seqbytes = ByteUtils.toBytes(Utils.nextSequence());
         System.arraycopy(seqbytes, 0, ctrlInfo, 0, 1);
 
         for (int i = 0; i < filters.length; i++) {
@@ -68,14 +68,14 @@ public class CtrlInfoSender {
         int[] types = new int[] {1, 2, 3, 4, 5, 6, 10, 9, 8, 7, 18, 16, 17, 19};
         
         byte[] buf = buildPayload(types);
-        BandwidthUtils.sendControlInfo(buf, types.length, 24);
+        Utils.sendControlInfo(buf, types.length, 24);
     }
     
     public void sendDisplayConfig() {
         int[] types = new int[] {1, 3, 2, 4, 5, 6, 7, 8, 9, 10};
         
         byte[] buf = buildPayload(types);
-        BandwidthUtils.sendControlInfo(buf, types.length, 32);
+        Utils.sendControlInfo(buf, types.length, 32);
 
     }
     
@@ -86,23 +86,23 @@ public class CtrlInfoSender {
         byte[] buf = null;
             
         buf = ByteUtils.toBytes(8);
-        BandwidthUtils.sendControlInfo(buf, 1, 8);
+        Utils.sendControlInfo(buf, 1, 8);
         
         buf = ByteUtils.toBytes(25);
-        BandwidthUtils.sendControlInfo(buf, 1, 25); 
+        Utils.sendControlInfo(buf, 1, 25); 
         
         buf = ByteUtils.toBytes(26);
-        BandwidthUtils.sendControlInfo(buf, 1, 26);
+        Utils.sendControlInfo(buf, 1, 26);
         
         buf = ByteUtils.toBytes(27);
-        BandwidthUtils.sendControlInfo(buf, 1, 27);
+        Utils.sendControlInfo(buf, 1, 27);
 
         buf = ByteUtils.toBytes(29);
-        BandwidthUtils.sendControlInfo(buf, 1, 29);        
+        Utils.sendControlInfo(buf, 1, 29);        
     }
     
     public void sendExtraConfig() {
         byte[] buf = ByteUtils.toBytes(30);       
-        BandwidthUtils.sendControlInfo(buf, 1, 30);       
+        Utils.sendControlInfo(buf, 1, 30);       
     }
 }

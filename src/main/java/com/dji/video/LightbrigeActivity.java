@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.preview.VideoViewActivity;
 
 public class LightbrigeActivity extends Activity {	
@@ -34,7 +34,7 @@ public class LightbrigeActivity extends Activity {
 	}
     
     private void showUsbStatus() {
-        boolean usb_plugged = BandwidthUtils.isPluggedIn(this);
+        boolean usb_plugged = Utils.isPluggedIn(this);
         if(usb_plugged)
         {
         	Toast.makeText(this, getString(R.string.str_usd_plugged), Toast.LENGTH_LONG).show();

@@ -57,7 +57,7 @@ public class WarningTonePlayer implements SoundPool.OnLoadCompleteListener {
     public void playWarning() {
         // Plays only if the battery value is above zero, the sample is loaded and the device is on
         // AC or USB power.
-        if (!(OsdStatusBean.getInstance().getBatteryVal() <= 0.0f) && this.loaded && BandwidthUtils.isPluggedIn(this.context)) {
+        if (!(OsdStatusBean.getInstance().getBatteryVal() <= 0.0f) && this.loaded && Utils.isPluggedIn(this.context)) {
             long now = System.currentTimeMillis();
             // plays at most once every 3.5 seconds
             if (now - this.lastPlayTime >= 3500 && this.enabled) {

@@ -3,7 +3,7 @@ package com.dji.video.bean;
 import android.location.Location;
 import android.util.Log;
 
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.auth.ByteUtils;
 import com.dji.video.listener.Marker;
 import com.dji.video.settings.SettingsStore;
@@ -82,15 +82,15 @@ public class OsdStatusBean extends BaseBean {
             Log.e("OsdStatusBean", "OsdStatusBean incomplete, wrong lenght");
             rc = -1;
         } else {
-            // Each coordinate is a double passed through BandwidthUtils.toDegrees, in the order
+            // Each coordinate is a double passed through Utils.toDegrees, in the order
             // home lon, home lat, pos lon, pos lat.
-            homeLon = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
+            homeLon = Utils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 4, 8)));
-            homeLat = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
+            homeLat = Utils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 12, 8)));
-            posLon = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
+            posLon = Utils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 20, 8)));
-            posLat = BandwidthUtils.toDegrees(ByteUtils.readDouble(ByteUtils
+            posLat = Utils.toDegrees(ByteUtils.readDouble(ByteUtils
                     .copyRange(buffer, 28, 8)));
 
             gpsNum = ByteUtils.toUnsigned(ByteUtils.copyRange(buffer, 36, 1)[0]);

@@ -3,7 +3,7 @@ package com.dji.video.preview;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
     final VideoViewActivity activity;
@@ -14,7 +14,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public boolean onDoubleTap(MotionEvent e) {
         // While the link is connected, a double tap always hides the view.
-        if (BandwidthUtils.isSlaveMode()) {
+        if (Utils.isSlaveMode()) {
             this.activity.hideFreqView();
         } else if (this.activity.freqSnrView.getVisibility() == 0) {
             this.activity.hideFreqView();
@@ -26,9 +26,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        this.activity.lastTouchTime = BandwidthUtils.getCurrentTime();
+        this.activity.lastTouchTime = Utils.getCurrentTime();
         // setMscChannel ignores the 6 and always uses channel 0.
-        BandwidthUtils.setMscChannel(6, 2, 11);
+        Utils.setMscChannel(6, 2, 11);
         if (!this.activity.paused) {
             this.activity.toggleBars();
         }

@@ -41,7 +41,7 @@ import com.dji.video.GlobalState;
 import com.dji.video.R;
 import com.dji.video.TipStep;
 import com.dji.video.TipsOverlayActivity;
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.auth.ByteUtils;
 import com.dji.video.auth.DimenUtil;
 import com.dji.video.bean.AirInfoBean;
@@ -376,7 +376,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     final void showRcCtrlHint(int i)
     {
-        if (!cameraAnimLayout.areDoorsVisible() && !BandwidthUtils.isSlaveMode())
+        if (!cameraAnimLayout.areDoorsVisible() && !Utils.isSlaveMode())
             switch (i)
             {
                 default:
@@ -411,7 +411,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     final void updateLinkState()
     {
         boolean flag = linkOk;
-        if (BandwidthUtils.getCurrentTime() - lastSensorTime > 3000L)
+        if (Utils.getCurrentTime() - lastSensorTime > 3000L)
             linkOk = false;
         else
             linkOk = true;
@@ -550,7 +550,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         if (i == 3)
         {
-            lastSensorTime = BandwidthUtils.getCurrentTime();
+            lastSensorTime = Utils.getCurrentTime();
             return;
         }
         android.os.Message message = new android.os.Message();
@@ -596,7 +596,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         short status;
 
-        BandwidthUtils.getCurrentTime();
+        Utils.getCurrentTime();
 
         if (!isEnd)
             uiHandler.sendEmptyMessage(14);
@@ -633,8 +633,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 // Types 8 and 25 to 29 each store a version string in GlobalState and persist it
                 // under its own key. Each one overwrites GlobalState.verbose, so the flag reflects
                 // only the most recently received version.
-                GlobalState.sessionKey = BandwidthUtils.parseVersion(data);
-                BandwidthUtils.putStringAndCommit(prefsEditor, "ground_version", GlobalState.sessionKey);
+                GlobalState.sessionKey = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "ground_version", GlobalState.sessionKey);
                 GlobalState.verbose = GlobalState.sessionKey.equals("1.3.0.26");
                 return;
 
@@ -677,20 +677,20 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 25:
-                GlobalState.sessionId = BandwidthUtils.parseVersion(data);
-                BandwidthUtils.putStringAndCommit(prefsEditor, "1765_version", GlobalState.sessionId);
+                GlobalState.sessionId = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "1765_version", GlobalState.sessionId);
                 GlobalState.verbose = GlobalState.sessionId.equals("1.1.4.20");
                 return;
 
             case 26:
-                GlobalState.deviceId = BandwidthUtils.parseVersion(data);
-                BandwidthUtils.putStringAndCommit(prefsEditor, "fpga_version", GlobalState.deviceId);
+                GlobalState.deviceId = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "fpga_version", GlobalState.deviceId);
                 GlobalState.verbose = GlobalState.deviceId.equals("0.0.0.41");
                 return;
 
             case 27:
-                GlobalState.remoteUrl = BandwidthUtils.parseVersion(data);
-                BandwidthUtils.putStringAndCommit(prefsEditor, "68013_version", GlobalState.remoteUrl);
+                GlobalState.remoteUrl = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "68013_version", GlobalState.remoteUrl);
                 GlobalState.verbose = GlobalState.remoteUrl.equals("1.0.0.1");
                 return;
 
@@ -698,8 +698,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 29:
-                GlobalState.lastError = BandwidthUtils.parseVersion(data);
-                BandwidthUtils.putStringAndCommit(prefsEditor, "f330_version", GlobalState.lastError);
+                GlobalState.lastError = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "f330_version", GlobalState.lastError);
                 GlobalState.verbose = GlobalState.lastError.equals("0.0.0.34");
                 return;
 
@@ -724,7 +724,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     @Override
     public void onEnd()
     {
-        if (BandwidthUtils.isPluggedIn(context))
+        if (Utils.isPluggedIn(context))
         {
             uiHandler.sendEmptyMessage(15);
         }
@@ -1066,7 +1066,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         paused = false;
         // If there is no connection on resume, the overlays are cleared and the connecting
         // animation and progress are restarted.
-        if (!BandwidthUtils.isPluggedIn(context))
+        if (!Utils.isPluggedIn(context))
         {
             resetViews();
         }
@@ -1120,7 +1120,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             unregisterReceiver(powerReceiver);
             powerReceiver = null;
         }
-        if (BandwidthUtils.isKitKatOrLater())
+        if (Utils.isKitKatOrLater())
             restartDecoder();
     }
 

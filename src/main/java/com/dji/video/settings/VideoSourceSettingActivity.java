@@ -12,7 +12,7 @@ import com.dji.video.CamController;
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
 import com.dji.video.R;
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.bean.StreamConfig;
 import com.dji.video.bean.VideoStatusBean;
 import com.dji.video.listener.UpdateListener;
@@ -102,7 +102,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
         }
         int ret = 0;
         if (mMode == 1) {
-            int mTransmissionMode = BandwidthUtils.packNibbles(5, 5);
+            int mTransmissionMode = Utils.packNibbles(5, 5);
             final int[] payload_cmd = {16, 17};
             final int[] payload_para = {mMode, mTransmissionMode};
             ret = CtrlInfoSender.getInstance().sendCommand(payload_cmd,

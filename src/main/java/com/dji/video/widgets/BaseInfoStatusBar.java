@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dji.video.R;
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.auth.WarningTonePlayer;
 import com.dji.video.bean.OsdStatusBean;
 import com.dji.video.bean.SpectrumBean;
@@ -129,7 +129,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
 
   private void updateWifi(int rcSignal) {
 
-    if (BandwidthUtils.isSlaveMode()) {
+    if (Utils.isSlaveMode()) {
       wifiControlView.setTextColor(Color.WHITE);
       wifiControlView.setText(context.getString(R.string.str_err));
     } else {
@@ -156,14 +156,14 @@ public class BaseInfoStatusBar extends LinearLayout implements
     // Above 1000 the value is taken as millivolts: 12600 shows as volts from 12.6.
     if (batteryVoltage > 1000) {
       batteryVoltage /= 1000;
-      batteryView.setText(BandwidthUtils.formatOneDecimal(batteryVoltage) + "V");
+      batteryView.setText(Utils.formatOneDecimal(batteryVoltage) + "V");
     } else if (batteryVoltage > 100) {
       // values between 100 and 1000 are not shown
     } else if (batteryVoltage == 0){
       batteryView.setText("0");
     } else {
       // Values from 1 to 100, and negatives, are shown as a percentage.
-      batteryView.setText(BandwidthUtils.formatInteger(batteryVoltage) + "%");
+      batteryView.setText(Utils.formatInteger(batteryVoltage) + "%");
     }
 
   }

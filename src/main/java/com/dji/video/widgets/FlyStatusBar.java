@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.dji.video.R;
 import com.dji.video.bean.OsdBean;
 import com.dji.video.bean.OsdStatusBean;
-import com.dji.video.auth.BandwidthUtils;
+import com.dji.video.auth.Utils;
 import com.dji.video.dialog.AppSettingsDialog;
 import com.dji.video.settings.SettingsActivity;
 import com.dji.video.settings.SettingsStore;
@@ -138,12 +138,12 @@ public class FlyStatusBar extends RelativeLayout implements View.OnClickListener
 
 			updateUnits();
 
-			this.heightView.setValue("H:  " + BandwidthUtils.formatOneDecimal(Float.valueOf(fcStatus.getHeight())));
+			this.heightView.setValue("H:  " + Utils.formatOneDecimal(Float.valueOf(fcStatus.getHeight())));
 			// A distance of zero or less is shown as the error text instead of a number.
-			this.distanceView.setValue("D:  " + (distance <= 0.0D ? this.errorText : BandwidthUtils.formatOneDecimal(Double.valueOf(distance))));
-			this.horizonSpeedView.setValue("H.S:  " + BandwidthUtils.formatOneDecimal(Double.valueOf(fcStatus.getHorizontalSpeed())));
+			this.distanceView.setValue("D:  " + (distance <= 0.0D ? this.errorText : Utils.formatOneDecimal(Double.valueOf(distance))));
+			this.horizonSpeedView.setValue("H.S:  " + Utils.formatOneDecimal(Double.valueOf(fcStatus.getHorizontalSpeed())));
 			// The sign is dropped here because directionView already shows the direction.
-			this.verticalSpeedView.setValue("V.S:  " + BandwidthUtils.formatOneDecimal(Double.valueOf(Math.abs(verticalSpeed))));
+			this.verticalSpeedView.setValue("V.S:  " + Utils.formatOneDecimal(Double.valueOf(Math.abs(verticalSpeed))));
 		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.arrowView.getLayoutParams();
 		// halfTarget and arrowCorrect are the same value. For example, a 200 px target and a 20 px

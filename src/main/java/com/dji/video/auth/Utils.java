@@ -12,7 +12,7 @@ import com.dji.video.bean.StreamConfig;
 
 import java.text.DecimalFormat;
 
-public class BandwidthUtils {
+public class Utils {
     /**
      * One formatter is shared by every caller. For example, 3.14 formats as "3.1".
      */
