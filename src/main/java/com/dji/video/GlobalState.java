@@ -21,15 +21,15 @@ public class GlobalState {
 
 	private static boolean logEnabled = true;
 	static Toast toast = null;
-	public static boolean verbose = true;
+	public static boolean versionMatches = true;
 	public static int streamType = 2;
 	
 	public static boolean streaming = false;
-	public static String sessionKey = null;
-	public static String sessionId = null;
-	public static String deviceId = null;
-	public static String remoteUrl = null;
-	public static String lastError = null;
+	public static String groundVersion = null;
+	public static String version1765 = null;
+	public static String fpgaVersion = null;
+	public static String version68013 = null;
+	public static String f330Version = null;
 	
 	/**
 	 * When set, setBandWidth_sync sends a third filter entry.

@@ -631,11 +631,11 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
             case 8:
                 // Types 8 and 25 to 29 each store a version string in GlobalState and persist it
-                // under its own key. Each one overwrites GlobalState.verbose, so the flag reflects
+                // under its own key. Each one overwrites GlobalState.versionMatches, so the flag reflects
                 // only the most recently received version.
-                GlobalState.sessionKey = Utils.parseVersion(data);
-                Utils.putStringAndCommit(prefsEditor, "ground_version", GlobalState.sessionKey);
-                GlobalState.verbose = GlobalState.sessionKey.equals("1.3.0.26");
+                GlobalState.groundVersion = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "ground_version", GlobalState.groundVersion);
+                GlobalState.versionMatches = GlobalState.groundVersion.equals("1.3.0.26");
                 return;
 
             case 16:
@@ -677,30 +677,30 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 25:
-                GlobalState.sessionId = Utils.parseVersion(data);
-                Utils.putStringAndCommit(prefsEditor, "1765_version", GlobalState.sessionId);
-                GlobalState.verbose = GlobalState.sessionId.equals("1.1.4.20");
+                GlobalState.version1765 = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "1765_version", GlobalState.version1765);
+                GlobalState.versionMatches = GlobalState.version1765.equals("1.1.4.20");
                 return;
 
             case 26:
-                GlobalState.deviceId = Utils.parseVersion(data);
-                Utils.putStringAndCommit(prefsEditor, "fpga_version", GlobalState.deviceId);
-                GlobalState.verbose = GlobalState.deviceId.equals("0.0.0.41");
+                GlobalState.fpgaVersion = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "fpga_version", GlobalState.fpgaVersion);
+                GlobalState.versionMatches = GlobalState.fpgaVersion.equals("0.0.0.41");
                 return;
 
             case 27:
-                GlobalState.remoteUrl = Utils.parseVersion(data);
-                Utils.putStringAndCommit(prefsEditor, "68013_version", GlobalState.remoteUrl);
-                GlobalState.verbose = GlobalState.remoteUrl.equals("1.0.0.1");
+                GlobalState.version68013 = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "68013_version", GlobalState.version68013);
+                GlobalState.versionMatches = GlobalState.version68013.equals("1.0.0.1");
                 return;
 
             case 28:
                 return;
 
             case 29:
-                GlobalState.lastError = Utils.parseVersion(data);
-                Utils.putStringAndCommit(prefsEditor, "f330_version", GlobalState.lastError);
-                GlobalState.verbose = GlobalState.lastError.equals("0.0.0.34");
+                GlobalState.f330Version = Utils.parseVersion(data);
+                Utils.putStringAndCommit(prefsEditor, "f330_version", GlobalState.f330Version);
+                GlobalState.versionMatches = GlobalState.f330Version.equals("0.0.0.34");
                 return;
 
             case 30:

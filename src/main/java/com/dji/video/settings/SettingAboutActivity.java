@@ -241,8 +241,8 @@ public class SettingAboutActivity extends Activity implements DialogInterface.On
 		super.onResume();
 		appVerView.setText(appVersion);
 		String string = getResources().getString(R.string.str_err);
-		if (GlobalState.sessionKey != null)
-			string = GlobalState.sessionKey;
+		if (GlobalState.groundVersion != null)
+			string = GlobalState.groundVersion;
 		groundVerView.setText(string);
 		skyVerView.setText(string);		
 	}

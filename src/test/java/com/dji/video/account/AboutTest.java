@@ -122,7 +122,7 @@ public class AboutTest {
 
     @Test
     public void settingAboutShowsVersionsAndChecks() {
-        GlobalState.sessionKey = "1.3.0.26";
+        GlobalState.groundVersion = "1.3.0.26";
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
         assertEquals("1.0", ((TextView) about.findViewById(R.id.AppVerTextView)).getText().toString());
         assertEquals("1.3.0.26", ((TextView) about.findViewById(R.id.GroundVerTextView)).getText().toString());
@@ -137,7 +137,7 @@ public class AboutTest {
 
     @Test
     public void sevenTapsOnTheLogoTurnDebugOn() {
-        GlobalState.sessionKey = null;
+        GlobalState.groundVersion = null;
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
         assertEquals(text(R.string.str_err), ((TextView) about.findViewById(R.id.GroundVerTextView)).getText().toString());
         View logo = about.findViewById(R.id.img_logo);

@@ -49,11 +49,11 @@ public class DeviceAnswersTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
         for (int i = 0; i < 5; i++)
             assertEquals("1.2.3." + i, prefs.getString(keys[i], null));
-        assertEquals("1.2.3.0", GlobalState.sessionKey);
-        assertEquals("1.2.3.1", GlobalState.sessionId);
-        assertEquals("1.2.3.2", GlobalState.deviceId);
-        assertEquals("1.2.3.3", GlobalState.remoteUrl);
-        assertEquals("1.2.3.4", GlobalState.lastError);
+        assertEquals("1.2.3.0", GlobalState.groundVersion);
+        assertEquals("1.2.3.1", GlobalState.version1765);
+        assertEquals("1.2.3.2", GlobalState.fpgaVersion);
+        assertEquals("1.2.3.3", GlobalState.version68013);
+        assertEquals("1.2.3.4", GlobalState.f330Version);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class DeviceAnswersTest {
         send(26, new byte[] {0, 26, 0, 3});     // short
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
         assertEquals("N/A", prefs.getString("ground_version", null));
-        assertEquals("N/A", GlobalState.deviceId);
+        assertEquals("N/A", GlobalState.fpgaVersion);
     }
 
     static byte[] spectrum(int code) {
