@@ -16,7 +16,7 @@ public class WelcomCoverActivity extends Activity
 {
 
     private SharedPreferences preferences = null;
-    private Handler WelcomeCoverHandler = new WelcomeCoverHandler(this);
+    private Handler handler = new WelcomeCoverHandler(this);
     boolean mPrefLogined; // default false
 
     @Override
@@ -29,13 +29,13 @@ public class WelcomCoverActivity extends Activity
 
         // Message 0 is the only one the handler acts on; the one second delay is the splash
         // duration.
-        WelcomeCoverHandler.sendMessageDelayed(WelcomeCoverHandler.obtainMessage(0), 1000);
+        handler.sendMessageDelayed(handler.obtainMessage(0), 1000);
     }
 
     @Override
     protected void onDestroy()
     {
-        WelcomeCoverHandler.removeMessages(0);
+        handler.removeMessages(0);
         super.onDestroy();
     }
 
