@@ -32,13 +32,13 @@ public class CamController {
 	public static native int native_setMSCChannel(int MSCID, int channelId, int width);
 	
 	// setters
-	public static int setMcsAuto_sync(int commandId, int params) {
+	public static int setMcsAuto_sync(int value, int params) {
 		// Each entry becomes three bytes after a leading sequence byte: filter id, a fixed 1, then
 		// the value cast to a byte.
 		int[] filters = new int[] {19};
-		int[] values = new int[] {commandId};
+		int[] values = new int[] {value};
 		
-		// One filter gives 1 * 3 + 1 = 4 bytes: [seq, 19, 1, commandId].
+		// One filter gives 1 * 3 + 1 = 4 bytes: [seq, 19, 1, value].
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
 		ctrlInfo[0] = (byte) Utils.nextSequence();
 		for (int i = 0; i < filters.length; i++) {
@@ -53,9 +53,9 @@ public class CamController {
 		return ret;
 	}
 	
-	public static int setUnit_sync(int commandId, int params) {
+	public static int setUnit_sync(int value, int params) {
 		int[] filters = new int[] {9};
-		int[] values = new int[] {commandId};
+		int[] values = new int[] {value};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
 		ctrlInfo[0] = (byte) Utils.nextSequence();
