@@ -82,7 +82,7 @@ public class CtrlInfoSender {
     /**
      * Each id goes in a separate request with count 1, where the request type equals the id.
      */
-    public void sendInitConfig() {
+    public void requestVersions() {
         byte[] buf = null;
             
         buf = ByteUtils.toBytes(8);
@@ -101,7 +101,7 @@ public class CtrlInfoSender {
         Utils.sendControlInfo(buf, 1, 29);        
     }
     
-    public void sendExtraConfig() {
+    public void requestAntenna() {
         byte[] buf = ByteUtils.toBytes(30);       
         Utils.sendControlInfo(buf, 1, 30);       
     }

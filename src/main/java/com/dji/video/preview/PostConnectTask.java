@@ -18,7 +18,7 @@ class PostConnectTask implements Runnable {
         if (this.activity.fpgaVisible) {
             WarningTonePlayer.getInstance(this.activity.context).enable();
             CtrlInfoSender.getInstance().sendStartupConfig();
-            CtrlInfoSender.getInstance().sendInitConfig();
+            CtrlInfoSender.getInstance().requestVersions();
             CtrlInfoSender.getInstance().sendDisplayConfig();
             this.activity.resumeCtrl();
             new Thread(new StatusPollThread(this.activity)).start();

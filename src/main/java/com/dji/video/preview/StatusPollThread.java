@@ -15,7 +15,7 @@ class StatusPollThread implements Runnable {
 
     public void run() {
         while (!this.activity.isDestroyed() && this.activity.fpgaVisible) {
-            CtrlInfoSender.getInstance().sendExtraConfig();
+            CtrlInfoSender.getInstance().requestAntenna();
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -52,7 +52,7 @@ class VideoHandler extends Handler {
                     this.activity.showToast(R.string.conn_got);
                     this.activity.dismissTimeoutDialog();
                     CtrlInfoSender.getInstance().sendStartupConfig();
-                    CtrlInfoSender.getInstance().sendInitConfig();
+                    CtrlInfoSender.getInstance().requestVersions();
                     CtrlInfoSender.getInstance().sendDisplayConfig();
                     this.activity.startPlayThread();
                 }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import com.dji.video.CtrlInfoSender;
 
 /**
- * Timer task that resends the extra config each time it fires, on the timer thread.
+ * Timer task that resends the antenna request each time it fires, on the timer thread.
  */
 class AntennaTimerTask extends TimerTask {
     final AntennaActivity activity;
@@ -16,6 +16,6 @@ class AntennaTimerTask extends TimerTask {
     }
 
     public void run() {
-        CtrlInfoSender.getInstance().sendExtraConfig();
+        CtrlInfoSender.getInstance().requestAntenna();
     }
 }
