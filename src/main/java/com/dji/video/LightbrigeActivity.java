@@ -74,7 +74,7 @@ public class LightbrigeActivity extends Activity {
     private void showVersionNotSupportedDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         alert.setIconAttribute(android.R.attr.alertDialogIcon);
-        alert.setTitle(R.string.dlg_version_not_support_title);;
+        alert.setTitle(R.string.dlg_version_not_support_title);
         alert.setMessage(getString(R.string.dlg_version_not_support));
         alert.setPositiveButton(getString(R.string.dlg_ok), new VersionDialogListener(this));
         alert.show();

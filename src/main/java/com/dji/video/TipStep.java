@@ -15,4 +15,4 @@ public class TipStep {
 		this.topMargin = topMargin;
 		this.leftMargin = leftMargin;
 	}
-};
+}
