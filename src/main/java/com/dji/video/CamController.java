@@ -24,7 +24,7 @@ public class CamController {
 	public static native int native_setRGBBuffer(byte[] buffer, int len);
 
 	// ctrl info sending functions
-	public static native int native_sendCtrlInfo_sync(byte[] param, int len, int key, int timeout);
+	public static native int native_sendCtrlInfo_sync(byte[] param, int len, int commandType, int timeout);
 	public static native int native_sendCtrlInfo_async(byte[] param, int len, int commandType);
 	public static native int native_reqCtrlInfo(byte[] params);
 	
