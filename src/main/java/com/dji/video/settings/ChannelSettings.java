@@ -41,7 +41,7 @@ public class ChannelSettings extends BaseSettingsActivity implements View.OnClic
 	private CheckBoxPreference autoChannelPref;
 	private CheckBoxPreference manualChannelPref;
 
-	private static Preference.OnPreferenceChangeListener changeListener = new AntennaSummaryListener();
+	private static Preference.OnPreferenceChangeListener changeListener = new ChannelSummaryListener();
 	
 	private Dialog slaveDialog = null;
 	EditText slaveIdEt;

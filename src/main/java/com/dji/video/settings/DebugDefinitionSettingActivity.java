@@ -51,7 +51,7 @@ public class DebugDefinitionSettingActivity extends BaseSettingsActivity impleme
      * Static listener shared by every instance of this screen; it is not attached to any
      * preference here.
      */
-    private static OnPreferenceChangeListener changeListener = new AllChannelSummaryListener();
+    private static OnPreferenceChangeListener changeListener = new DebugDefinitionSummaryListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -59,7 +59,7 @@ public class FrameRateSettingActivity extends BaseSettingsActivity implements On
         ;
     }
 
-    private static OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener();
+    private static OnPreferenceChangeListener changeListener = new FrameRateSummaryListener();
 
     /**
      * Always returns 0, because the result of the async task is not known when it is started.

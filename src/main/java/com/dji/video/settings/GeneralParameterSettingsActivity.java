@@ -55,7 +55,7 @@ public class GeneralParameterSettingsActivity extends BaseSettingsActivity {
         ;
     }
 
-    private static OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener2();
+    private static OnPreferenceChangeListener changeListener = new GeneralParameterSummaryListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -57,7 +57,7 @@ public class HDMISettingActivity extends BaseSettingsActivity implements OnPrefe
         ;
     }
 
-    private static OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener3();
+    private static OnPreferenceChangeListener changeListener = new HdmiSummaryListener();
     
     /**
      * Sends command 31 with v as the parameter id and h as its value; StreamConfig is updated only

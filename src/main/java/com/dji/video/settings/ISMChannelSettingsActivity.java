@@ -28,7 +28,7 @@ import java.util.Timer;
  */
 public class ISMChannelSettingsActivity extends PreferenceActivity implements UpdateListener {
     private static final String[] channelKeys = new String[]{"man_chanel13", "man_chanel14", "man_chanel15", "man_chanel16", "man_chanel17", "man_chanel18", "man_chanel19", "man_chanel20"};
-    private static Preference.OnPreferenceChangeListener channelChangeListener = new ListPreferenceSummaryListener4();
+    private static Preference.OnPreferenceChangeListener channelChangeListener = new IsmChannelSummaryListener();
     private static PreferenceManager preferenceManager;
     public Context appContext;
     FreqSnrView snrView;

@@ -29,7 +29,7 @@ import com.dji.video.listener.UpdateListener;
  * 12-character ID, which is sent as a packet before the mode command.
  */
 public class MasterSlaveSettings extends BaseSettingsActivity implements View.OnClickListener, UpdateListener {
-    private static Preference.OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener5();
+    private static Preference.OnPreferenceChangeListener changeListener = new MasterSlaveSummaryListener();
     public Context appContext;
     Button btnSlaveCancel;
     Button btnSlaveSend;

@@ -22,7 +22,7 @@ import com.dji.video.R;
  * (0..3). Each is sent as stream type 6.
  */
 public class ModeAutoSettingsActivity extends PreferenceActivity {
-    private static Preference.OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener6();
+    private static Preference.OnPreferenceChangeListener changeListener = new ModeAutoSummaryListener();
     private static PreferenceManager preferenceManager;
     public Context appContext;
     private SharedPreferences prefs;

@@ -23,7 +23,7 @@ import com.dji.video.R;
  */
 public class ModeBsSettingsActivity extends PreferenceActivity {
     private static final String[] channelKeys = new String[]{"mode_bs_chanel1", "mode_bs_chanel2", "mode_bs_chanel3", "mode_bs_chanel4", "mode_bs_chanel5", "mode_bs_chanel6", "mode_bs_chanel7", "mode_bs_chanel8", "mode_bs_chanel9", "mode_bs_chanel10", "mode_bs_chanel11", "mode_bs_chanel12", "mode_bs_chanel13", "mode_bs_chanel14", "mode_bs_chanel15", "mode_bs_chanel16", "mode_bs_chanel17", "mode_bs_chanel18", "mode_bs_chanel19", "mode_bs_chanel20", "mode_bs_chanel21", "mode_bs_chanel22", "mode_bs_chanel23", "mode_bs_chanel24", "mode_bs_chanel25", "mode_bs_chanel26", "mode_bs_chanel27", "mode_bs_chanel28", "mode_bs_chanel29", "mode_bs_chanel30", "mode_bs_chanel31", "mode_bs_chanel32"};
-    private static Preference.OnPreferenceChangeListener channelChangeListener = new ListPreferenceSummaryListener7();
+    private static Preference.OnPreferenceChangeListener channelChangeListener = new ModeBsSummaryListener();
     private static PreferenceManager preferenceManager;
     public Context appContext;
     private SharedPreferences prefs;

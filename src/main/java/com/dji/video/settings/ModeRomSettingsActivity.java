@@ -23,7 +23,7 @@ import com.dji.video.R;
  */
 public class ModeRomSettingsActivity extends PreferenceActivity {
     private static final String[] channelKeys = new String[]{"mode_rom_chanel1", "mode_rom_chanel2", "mode_rom_chanel3", "mode_rom_chanel4", "mode_rom_chanel5", "mode_rom_chanel6", "mode_rom_chanel7", "mode_rom_chanel8", "mode_rom_chanel9", "mode_rom_chanel10", "mode_rom_chanel11", "mode_rom_chanel12", "mode_rom_chanel13", "mode_rom_chanel14", "mode_rom_chanel15", "mode_rom_chanel16", "mode_rom_chanel17", "mode_rom_chanel18", "mode_rom_chanel19", "mode_rom_chanel20", "mode_rom_chanel21", "mode_rom_chanel22", "mode_rom_chanel23", "mode_rom_chanel24", "mode_rom_chanel25", "mode_rom_chanel26", "mode_rom_chanel27", "mode_rom_chanel28", "mode_rom_chanel29", "mode_rom_chanel30", "mode_rom_chanel31", "mode_rom_chanel32"};
-    private static Preference.OnPreferenceChangeListener channelChangeListener = new ListPreferenceSummaryListener8();
+    private static Preference.OnPreferenceChangeListener channelChangeListener = new ModeRomSummaryListener();
     private static PreferenceManager preferenceManager;
     public Context appContext;
     private SharedPreferences prefs;

@@ -54,7 +54,7 @@ public class ModeSettingsActivity  extends BaseSettingsActivity implements View.
     	return CamController.native_sendCtrlInfo_async(data,8,9);
     }
 
-    private static Preference.OnPreferenceChangeListener preferenceChangeListener = new ListPreferenceSummaryListener9();
+    private static Preference.OnPreferenceChangeListener preferenceChangeListener = new ModeSummaryListener();
 
 	//更新界面
     private void updateModeCheckboxes(int advancedMode) {

@@ -39,7 +39,7 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
 	private SharedPreferences.Editor prefEditor;
 
 	
-	private static Preference.OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener10();
+	private static Preference.OnPreferenceChangeListener changeListener = new ModeVtSummaryListener();
 	
 	private  void switchToRomActivity(){
         Intent intent = new Intent(this, ModeSettingsActivity.class);

@@ -41,7 +41,7 @@ public class NewSettingsAboutActivity extends BaseSettingsActivity implements Di
 	private int latestVersionCode = 0;
 	private String latestVersionName = "";
 	
-    private static Preference.OnPreferenceChangeListener changeListener = new ListPreferenceSummaryListener11();
+    private static Preference.OnPreferenceChangeListener changeListener = new NewSettingsAboutSummaryListener();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		

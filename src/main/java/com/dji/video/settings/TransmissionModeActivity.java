@@ -19,7 +19,7 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
     /**
      * Static and never attached to a preference here.
      */
-    private static Preference.OnPreferenceChangeListener modeChangeListener = new AboutSummaryListener();
+    private static Preference.OnPreferenceChangeListener modeChangeListener = new TransmissionModeSummaryListener();
     private CheckBoxPreference normalModePref;
     private CheckBoxPreference standardModePref;
     private CheckBoxPreference highModePref;

@@ -3,7 +3,7 @@ package com.dji.video.settings;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-class ListPreferenceSummaryListener6 implements Preference.OnPreferenceChangeListener {
+class ModeAutoSummaryListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String value = newValue.toString();

@@ -6,7 +6,7 @@ import android.preference.Preference;
 /**
  * Shows the chosen value as the preference summary and always accepts the change.
  */
-class AntennaSummaryListener implements Preference.OnPreferenceChangeListener {
+class ChannelSummaryListener implements Preference.OnPreferenceChangeListener {
 
     public boolean onPreferenceChange(Preference preference, Object value) {
         String stringValue = value.toString();

@@ -3,7 +3,7 @@ package com.dji.video.settings;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-class ListPreferenceSummaryListener2 implements Preference.OnPreferenceChangeListener {
+class ModeVtSummaryListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String value = newValue.toString();

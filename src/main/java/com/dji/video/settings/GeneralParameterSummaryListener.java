@@ -3,7 +3,7 @@ package com.dji.video.settings;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-class ListPreferenceSummaryListener7 implements Preference.OnPreferenceChangeListener {
+class GeneralParameterSummaryListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String value = newValue.toString();
