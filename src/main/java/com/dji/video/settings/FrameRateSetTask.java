@@ -18,8 +18,8 @@ class FrameRateSetTask extends AsyncTask {
     }
 
     /**
-     * Only a negative result is treated as failure here, so any value of 0 or more counts as
-     * success. When it succeeds, an osdShow of 0 unchecks the box and any other value checks it.
+     * Only a result of 0 counts as success. Then the rate is stored in the target's StreamConfig
+     * field: streamType for type 3 (720p), channelId for type 2 (1080p).
      */
     @Override
     protected Object doInBackground(Object... params) {
@@ -40,9 +40,9 @@ class FrameRateSetTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         this.activity.pal50HzPref.setEnabled(true);
-        // onPreExecute disables both unit checkboxes so a second request cannot start while one is
+        // onPreExecute disables both frame-rate boxes so a second request cannot start while one is
         // pending. onPostExecute always enables them again. Only a result of 0 counts as success,
-        // and only then is StreamConfig.quality updated and the checkboxes refreshed.
+        // and only then are the checkboxes refreshed.
         this.activity.ntsc60HzPref.setEnabled(true);
         if(((Integer)result).intValue() != 0) {
             GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.hint_settings_failed), 0);
