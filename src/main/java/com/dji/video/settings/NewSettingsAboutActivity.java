@@ -106,7 +106,7 @@ public class NewSettingsAboutActivity extends BaseSettingsActivity implements Di
 		         .setCancelable(false)
 		         .setTitle(R.string.about_check_new_version)
 		         .setMessage(R.string.about_check_version_fail)				         
-		         .setPositiveButton(R.string.cancel, new AboutDismissListener(this))
+		         .setPositiveButton(R.string.cancel, new AboutCheckFailDismissListener(this))
 		         .create().show();		
 
 	}
@@ -121,7 +121,7 @@ public class NewSettingsAboutActivity extends BaseSettingsActivity implements Di
 		message.append("\n" + getResources().getString(R.string.about_is_newest_version));
 		
 		new AlertDialog.Builder(context).setTitle(R.string.about_check_new_version).setMessage(message.toString()).setCancelable(false)
-		.setPositiveButton(R.string.OK, new AboutDismissListener2(this)).create().show();
+		.setPositiveButton(R.string.OK, new AboutUpToDateDismissListener(this)).create().show();
 	}
 	
 	private void showUpdateDialog() {
@@ -134,7 +134,7 @@ public class NewSettingsAboutActivity extends BaseSettingsActivity implements Di
 		message.append("\n" + getResources().getString(R.string.about_update_or_not));		
 	
 		new AlertDialog.Builder(context).setCancelable(false).setTitle(R.string.about_check_new_version).setMessage(message.toString()).
-		setPositiveButton(R.string.about_update, new AboutRelaunchListener(this)).setNegativeButton(R.string.cancel, new AboutDismissListener3(this)).create().show();
+		setPositiveButton(R.string.about_update, new AboutUpdateConfirmListener(this)).setNegativeButton(R.string.cancel, new AboutUpdateCancelListener(this)).create().show();
 	}
 	
 	@Override

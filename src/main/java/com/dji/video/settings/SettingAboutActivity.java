@@ -154,7 +154,7 @@ public class SettingAboutActivity extends Activity implements DialogInterface.On
 		         .setCancelable(false)
 		         .setTitle(R.string.about_check_new_version)
 		         .setMessage(R.string.The_network_is_not_connected)				         
-		         .setPositiveButton(R.string.cancel, new SettingAboutUpdateDismissListener(this))
+		         .setPositiveButton(R.string.cancel, new SettingAboutNetworkErrorDismissListener(this))
 		         .create().show();		
 	}
 	

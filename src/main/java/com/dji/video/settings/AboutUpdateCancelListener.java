@@ -2,10 +2,10 @@ package com.dji.video.settings;
 
 import android.content.DialogInterface;
 
-class AboutDismissListener3 implements DialogInterface.OnClickListener {
+class AboutUpdateCancelListener implements DialogInterface.OnClickListener {
     final NewSettingsAboutActivity activity;
 
-    AboutDismissListener3(NewSettingsAboutActivity activity) {
+    AboutUpdateCancelListener(NewSettingsAboutActivity activity) {
         this.activity = activity;
     }
 

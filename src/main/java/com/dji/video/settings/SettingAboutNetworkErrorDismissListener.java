@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button handler that only closes the dialog it was clicked in; the held activity is never
  * used.
  */
-class SettingAboutUpdateDismissListener implements DialogInterface.OnClickListener {
+class SettingAboutNetworkErrorDismissListener implements DialogInterface.OnClickListener {
     final SettingAboutActivity activity;
 
-    SettingAboutUpdateDismissListener(SettingAboutActivity activity) {
+    SettingAboutNetworkErrorDismissListener(SettingAboutActivity activity) {
         super();
         this.activity = activity;
     }

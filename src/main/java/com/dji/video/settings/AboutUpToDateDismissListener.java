@@ -2,10 +2,10 @@ package com.dji.video.settings;
 
 import android.content.DialogInterface;
 
-class AboutDismissListener2 implements DialogInterface.OnClickListener {
+class AboutUpToDateDismissListener implements DialogInterface.OnClickListener {
     final NewSettingsAboutActivity activity;
 
-    AboutDismissListener2(NewSettingsAboutActivity activity) {
+    AboutUpToDateDismissListener(NewSettingsAboutActivity activity) {
         this.activity = activity;
     }
 
