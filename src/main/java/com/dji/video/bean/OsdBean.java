@@ -105,7 +105,7 @@ public class OsdBean extends BaseBean {
 
     public float computeHeight() {
         // A stored value of 0 converts metres to feet (×3.28).
-        if (SettingsStore.getStoredValue() == 0) {
+        if (SettingsStore.getUnit() == 0) {
             return (float) (rawHeight * 3.28);
         }
 
@@ -121,7 +121,7 @@ public class OsdBean extends BaseBean {
         // factor 2.23 applies.
         double speed = 1.0 * Math.sqrt(vx * vx + vy * vy) / 10.0;
 
-        if (SettingsStore.getStoredValue() == 0) {
+        if (SettingsStore.getUnit() == 0) {
             speed *= 2.23;
         }
 
@@ -136,7 +136,7 @@ public class OsdBean extends BaseBean {
         // Negated, so a negative vz gives a positive climb. For example, vz=-20 gives 2.0.
         double speed = -1.0 * vz / 10.0;
 
-        if (SettingsStore.getStoredValue() == 0) {
+        if (SettingsStore.getUnit() == 0) {
             speed *= 2.23;
         }
 

@@ -149,7 +149,7 @@ public class OsdStatusBean extends BaseBean {
         // distanceMeters stays in metres; distance is converted to feet when the stored setting is
         // 0.
         distanceMeters = distance;
-        if (SettingsStore.getStoredValue() == 0) {
+        if (SettingsStore.getUnit() == 0) {
             distance *= 3.28;
         }
 

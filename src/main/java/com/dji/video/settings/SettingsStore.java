@@ -4,7 +4,7 @@ import com.dji.video.bean.StreamConfig;
 
 public class SettingsStore {
 
-    public static int getStoredValue() {
+    public static int getUnit() {
         return StreamConfig.getInstance().quality;
     }
 

@@ -79,7 +79,7 @@ public class FlyStatusBar extends RelativeLayout implements View.OnClickListener
 
 		attitudeView = (AttitudeView) findViewById(R.id.attitude_view);
 		// A stored value of 0 selects imperial units and any other value selects metric units.
-		if (SettingsStore.getStoredValue() == 0) {
+		if (SettingsStore.getUnit() == 0) {
 			heightView.setUnit(context.getString(R.string.osd_distance_imperial_unit));
 			distanceView.setUnit(context.getString(R.string.osd_distance_imperial_unit));
 			horizonSpeedView.setUnit(context.getString(R.string.osd_speed_imperial_unit));
@@ -100,8 +100,8 @@ public class FlyStatusBar extends RelativeLayout implements View.OnClickListener
 	private void updateUnits() {
 		// unitMode starts at -1, so the first call always applies units; later calls only touch
 		// the views when the stored setting changes.
-		if (unitMode != SettingsStore.getStoredValue()) {
-			if (SettingsStore.getStoredValue() == 0) {
+		if (unitMode != SettingsStore.getUnit()) {
+			if (SettingsStore.getUnit() == 0) {
 				heightView.setUnit(context.getString(R.string.osd_distance_imperial_unit));
 				distanceView.setUnit(context.getString(R.string.osd_distance_imperial_unit));
 				horizonSpeedView.setUnit(context.getString(R.string.osd_speed_imperial_unit));
@@ -112,7 +112,7 @@ public class FlyStatusBar extends RelativeLayout implements View.OnClickListener
 				horizonSpeedView.setUnit(context.getString(R.string.osd_speed_metric_unit));
 				verticalSpeedView.setUnit(context.getString(R.string.osd_speed_metric_unit));
 			}
-			unitMode = SettingsStore.getStoredValue();
+			unitMode = SettingsStore.getUnit();
 		}
 	}
 

@@ -171,11 +171,11 @@ public class UnitSettingsTest extends StandInScreens {
         answered();
         assertTrue(checked(screen, "parameter_imperial"));
         assertFalse(checked(screen, "parameter_metric"));
-        assertEquals(0, SettingsStore.getStoredValue());
+        assertEquals(0, SettingsStore.getUnit());
         click(screen, "parameter_metric");
         until(() -> checked(screen, "parameter_metric"));
         answered();
-        assertEquals(1, SettingsStore.getStoredValue());
+        assertEquals(1, SettingsStore.getUnit());
     }
 
     @Test
