@@ -139,7 +139,7 @@ public class FrameRateSettingActivity extends BaseSettingsActivity implements On
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         // Action 4 is MotionEvent.ACTION_OUTSIDE: a touch outside the window goes back to the HDMI
         // screen.
-        if (4 == paramMotionEvent.getAction()) {
+        if (MotionEvent.ACTION_OUTSIDE == paramMotionEvent.getAction()) {
             Intent i = new Intent(this, HDMISettingActivity.class);
             startActivity(i);
             finish();

@@ -12,6 +12,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
@@ -112,10 +113,12 @@ public class ISMChannelSettingsActivity extends PreferenceActivity implements Up
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Non-modal window that is told about touches outside of it
-        getWindow().setFlags(32, 32);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // Together with the flag above, this lets onTouchEvent receive ACTION_OUTSIDE and close
         // the screen.
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.layout_man_setting_channel);
         this.snrView = (FreqSnrView) findViewById(R.id.snrView);
         initPreferences();

@@ -98,15 +98,14 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
         if (this.slaveDialog == null) {
             // The dialog and its views are built once and reused. Later calls only reload the
             // saved ID and show the dialog again.
-            View inflate = ((LayoutInflater) this.appContext.getSystemService("layout_inflater")).inflate(R.layout.widget_slave_input, null);
+            View inflate = ((LayoutInflater) this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_slave_input, null);
             this.etSlaveInput = (EditText) inflate.findViewById(R.id.et_hostid_input);
             this.btnSlaveSend = (Button) inflate.findViewById(R.id.btn_slave_send);
             this.btnSlaveCancel = (Button) inflate.findViewById(R.id.btn_slave_cancel);
             this.btnSlaveSend.setOnClickListener(this);
             this.btnSlaveCancel.setOnClickListener(this);
-            // Built on appContext, which onCreate sets to this activity. Theme index 2 is passed
-            // to the builder.
-            this.slaveDialog = new AlertDialog.Builder(this.appContext, 2).setTitle(getString(R.string.dlg_slave_title)).setView(inflate).create();
+            // Built on appContext, which onCreate sets to this activity, with the dark Holo theme.
+            this.slaveDialog = new AlertDialog.Builder(this.appContext, AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.dlg_slave_title)).setView(inflate).create();
         }
         // Prefills the last committed ID, or an empty field if none has been saved.
         this.etSlaveInput.setText(string);

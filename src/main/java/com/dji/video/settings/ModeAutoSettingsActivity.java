@@ -12,6 +12,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dji.video.CamController;
@@ -38,9 +39,9 @@ public class ModeAutoSettingsActivity extends PreferenceActivity {
      */
     private void sendAutoMode(int streamType, int lowChannel, int highChannel) {
         if (CamController.native_setMSCChannel(streamType, lowChannel, highChannel) < 0) {
-            Toast.makeText(this.appContext, getString(R.string.send_mcs_failed), 0).show();
+            Toast.makeText(this.appContext, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.appContext, getString(R.string.send_mcs_succ), 0).show();
+            Toast.makeText(this.appContext, getString(R.string.send_mcs_succ), Toast.LENGTH_SHORT).show();
             this.prefsEditor.putInt("advanced_mode_store", 1);
             this.prefsEditor.commit();
         }
@@ -70,8 +71,10 @@ public class ModeAutoSettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Non-modal window that is told about touches outside of it
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.layout_setting_mode_auto);
         setupAll();
         this.appContext = getApplicationContext();

@@ -12,6 +12,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dji.video.CamController;
@@ -47,9 +48,9 @@ public class ModeBsSettingsActivity extends PreferenceActivity {
         // The third argument, 6, differs from the one used on the Rom screen. On success, stores 4
         // as advanced_mode_store.
         if (CamController.native_setMSCChannel(portMask, channel, 6) < 0) {
-            Toast.makeText(this.appContext, getString(R.string.send_mcs_failed), 0).show();
+            Toast.makeText(this.appContext, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.appContext, getString(R.string.send_mcs_succ), 0).show();
+            Toast.makeText(this.appContext, getString(R.string.send_mcs_succ), Toast.LENGTH_SHORT).show();
             this.prefsEditor.putInt("advanced_mode_store", 4);
             this.prefsEditor.commit();
         }
@@ -76,8 +77,10 @@ public class ModeBsSettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Non-modal window that is told about touches outside of it
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.layout_setting_mode_bs);
         setupAll();
         this.appContext = getApplicationContext();

@@ -12,6 +12,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dji.video.CamController;
@@ -47,9 +48,9 @@ public class ModeRomSettingsActivity extends PreferenceActivity {
         // The third argument, 5, differs from the one used on the Bs screen. On success, stores 3
         // as advanced_mode_store.
         if (CamController.native_setMSCChannel(portMask, channel, 5) < 0) {
-            Toast.makeText(this.appContext, getString(R.string.send_mcs_failed), 0).show();
+            Toast.makeText(this.appContext, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.appContext, getString(R.string.send_mcs_succ), 0).show();
+            Toast.makeText(this.appContext, getString(R.string.send_mcs_succ), Toast.LENGTH_SHORT).show();
             this.prefsEditor.putInt("advanced_mode_store", 3);
             this.prefsEditor.commit();
         }
@@ -76,10 +77,12 @@ public class ModeRomSettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Non-modal window that is told about touches outside of it
-        getWindow().setFlags(32, 32);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // Together with the flag above, this lets onTouchEvent receive ACTION_OUTSIDE and return
         // to the mode settings screen.
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.layout_setting_mode_rom);
         setupAll();
         this.appContext = getApplicationContext();

@@ -13,6 +13,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dji.video.CamController;
 import com.dji.video.CtrlInfoSender;
@@ -232,7 +233,8 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
         super.onCreate(savedInstanceState);
 
         // watch touches outside the window so onTouchEvent can close the screen
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
         setContentView(R.layout.layout_setting);
 
@@ -366,7 +368,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         boolean bool = true;
         // Action 4 is ACTION_OUTSIDE, so a touch outside the window closes the screen.
-        if (4 == paramMotionEvent.getAction()) {
+        if (MotionEvent.ACTION_OUTSIDE == paramMotionEvent.getAction()) {
             finish();
         } else {
             bool = super.onTouchEvent(paramMotionEvent);
