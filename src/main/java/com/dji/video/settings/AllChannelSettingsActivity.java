@@ -92,7 +92,7 @@ public class AllChannelSettingsActivity extends PreferenceActivity implements Up
 	
 	private void setupPreferences() {
 		addDebugPreferences();
-		initEmpty();
+		setupListeners();
 		
 		PreferenceGroup category = (PreferenceGroup) findPreference("category_channel");
 		
@@ -122,7 +122,7 @@ public class AllChannelSettingsActivity extends PreferenceActivity implements Up
 		addPreferencesFromResource(R.xml.pref_man_chl_debug);
 	}
 	
-	private void initEmpty() {
+	private void setupListeners() {
 	}	
 	
 	final void refreshSelection() {

@@ -72,14 +72,14 @@ public class ChannelSettings extends BaseSettingsActivity implements View.OnClic
 
 	private void setupPreferences() {
 		loadPreferencesXml();
-		initEmpty();
+		setupListeners();
 	}
 
 	private void loadPreferencesXml() {
 		addPreferencesFromResource(R.xml.pref_channel);
 	}
 
-	private void initEmpty() {
+	private void setupListeners() {
 	}
 
 	public static boolean isTenChannels = false;

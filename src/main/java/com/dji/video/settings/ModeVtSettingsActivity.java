@@ -41,12 +41,12 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
 	
 	private static Preference.OnPreferenceChangeListener changeListener = new ModeVtSummaryListener();
 	
-	private  void switchToRomActivity(){
+	private  void openModeSettings(){
         Intent intent = new Intent(this, ModeSettingsActivity.class);
         startActivity(intent);
         finish();
 	}
-	private void checkedSelf(int index){
+	private void clearOtherChannels(int index){
 		
         for(int j = 0 ; j < 32 ; j++ ){//将其他屏幕状态置false
         	if(j != index){
@@ -55,7 +55,7 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
         	}
         }
 	}
-	private void sendChannelViaPref(int vidChannel, int fun){
+	private void sendChannel(int vidChannel, int fun){
 		 int ret = CamController.native_setMSCChannel(vidChannel,fun,4) ;
 		if(ret < 0 ) {
 			Toast.makeText(context, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT).show();
@@ -70,7 +70,7 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
 	
 	@Override
 	public void onBackPressed() {
-		switchToRomActivity();
+		openModeSettings();
 	}
 	
 
@@ -85,20 +85,20 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
                 	WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, 
                 	WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);  
         setContentView(R.layout.layout_setting_mode_vt);
-        refreshPage();
+        setupPreferences();
         context = getApplicationContext();
 	}
 
-	private  void refreshPage(){
+	private  void setupPreferences(){
 		addPreferences();
-		reserveSlot();
+		setupListeners();
 	}
 
 	private void addPreferences() {
         addPreferencesFromResource(R.xml.pref_mode_vt);
 	}
 	
-	private void reserveSlot(){
+	private void setupListeners(){
 
 	}
 	
@@ -113,10 +113,10 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
 		            CheckBoxPreference cb = (CheckBoxPreference)pMgr.findPreference(checkboxKeys[i]);
 		            cb.setChecked(true);
 				}else{
-					checkedSelf(i);
+					clearOtherChannels(i);
 				}
 				
-				sendChannelViaPref(7, i);
+				sendChannel(7, i);
 				
 			}
 
@@ -137,13 +137,13 @@ public class ModeVtSettingsActivity extends PreferenceActivity {
 
 
     public void onReturn(View  view){
-      switchToRomActivity();
+      openModeSettings();
     }
     
     @Override
     public boolean onTouchEvent(MotionEvent  event){
         if(MotionEvent.ACTION_OUTSIDE ==  event.getAction()){
-            switchToRomActivity();
+            openModeSettings();
             return  true;
         }
 

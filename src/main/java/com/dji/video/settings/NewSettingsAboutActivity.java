@@ -176,7 +176,7 @@ public class NewSettingsAboutActivity extends BaseSettingsActivity implements Di
     	checkVersion();
     }
 
-    protected void onChanged() {
+    protected void onCheckVersionResult() {
  	    Log.d("NewSettingsAboutActivity", "CheckVersionResult mNeedCheckFlag = " + needCheckFlag);
  	   if (needCheckFlag) {
 		   if (progressDialog != null && progressDialog.isShowing()) {

@@ -9,6 +9,6 @@ class NewSettingsAboutRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.onChanged();
+        this.activity.onCheckVersionResult();
     }
 }

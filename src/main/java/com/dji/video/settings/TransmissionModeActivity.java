@@ -33,7 +33,7 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
      * Inflates the XML before onCreate looks up the checkboxes; calling it in the other order
      * would return null.
      */
-    private void onChanged() {
+    private void setupPreferences() {
         loadPreferences();
         setupListeners();
     }
@@ -106,7 +106,7 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting_transmission_mode);
-        onChanged();
+        setupPreferences();
         context = this.getApplicationContext();
 
         normalModePref = (CheckBoxPreference) findPreference("mode_normal");

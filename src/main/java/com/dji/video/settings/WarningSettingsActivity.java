@@ -66,7 +66,7 @@ public class WarningSettingsActivity extends BaseSettingsActivity implements Upd
     /**
      * 加载系统预设，添加Preferences
      */
-    private void addPreferencesFromResource2() {
+    private void addWarningPreferences() {
         addPreferencesFromResource(R.xml.pref_general_warning);
     }
 
@@ -183,7 +183,7 @@ public class WarningSettingsActivity extends BaseSettingsActivity implements Upd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting_warning);
-        addPreferencesFromResource2();
+        addWarningPreferences();
         // context here is the Activity itself, which the Activity-themed dialog and the toasts
         // rely on.
         context = this;
