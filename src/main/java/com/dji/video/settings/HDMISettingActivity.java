@@ -60,19 +60,19 @@ public class HDMISettingActivity extends BaseSettingsActivity implements OnPrefe
     private static OnPreferenceChangeListener changeListener = new HdmiSummaryListener();
     
     /**
-     * Sends command 31 with v as the parameter id and h as its value; StreamConfig is updated only
-     * when the send succeeds.
+     * Sends command 31 with param as the parameter id and margin as its value; StreamConfig is
+     * updated only when the send succeeds.
      */
-    protected int sendOsdMargin(int v, int h) {
+    protected int sendOsdMargin(int param, int margin) {
         int result = 0;
-        int[] paramName = new int[] {  v };
-        int[] osdMaring = new int[] {  h };
+        int[] paramName = new int[] {  param };
+        int[] osdMargin = new int[] {  margin };
         
-        if(CtrlInfoSender.getInstance().sendCommand(paramName, osdMaring, 31) < 0) {
+        if(CtrlInfoSender.getInstance().sendCommand(paramName, osdMargin, 31) < 0) {
             GlobalState.showToast(context, context.getResources().getString(R.string.send_mcs_failed), 0);
             result = -1;
         } else {
-            StreamConfig.getInstance().setFrameParam(v, h);
+            StreamConfig.getInstance().setFrameParam(param, margin);
             updateSummaries();
         }
         return result;
