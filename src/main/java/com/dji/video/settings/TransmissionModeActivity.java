@@ -79,23 +79,23 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
     /**
      * Send channel commands
      */
-    public int sendChannelCommand(int paramInt1, int subCmd, int mcs) {
-        int i = CamController.native_setMSCChannel(paramInt1, subCmd, mcs);
-        if (i < 0) {
+    public int sendChannelCommand(int vidChannel, int subCmd, int mcs) {
+        int ret = CamController.native_setMSCChannel(vidChannel, subCmd, mcs);
+        if (ret < 0) {
             GlobalState.showToast(context, getString(R.string.send_mcs_failed), 0);
         } else {
             GlobalState.showToast(context, getString(R.string.send_mcs_succ), 0);
         }
-        return i;
+        return ret;
     }
 
     /**
      * Apply transmission mode
      */
-    public void applyTransmissionMode(int paramInt1, int subCmd, int mcs, int paramInt4) {
-        if (sendChannelCommand(paramInt1, subCmd, mcs) >= 0) {
-            setModeChecked(paramInt4);
-            preferencesEditor.putInt("rate", paramInt4);
+    public void applyTransmissionMode(int vidChannel, int subCmd, int mcs, int rate) {
+        if (sendChannelCommand(vidChannel, subCmd, mcs) >= 0) {
+            setModeChecked(rate);
+            preferencesEditor.putInt("rate", rate);
             preferencesEditor.commit();
         } else {
             setModeChecked(preferences.getInt("rate", 2));

@@ -36,16 +36,16 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
     /**
      * 设置视频源选择状态
      * 
-     * @param paramInt 视频源编号（0=云台，1=HDMI）
+     * @param source 视频源编号（0=云台，1=HDMI）
      */
-    private void setSourceChecked(int paramInt) {
-        if (paramInt == 0) {
+    private void setSourceChecked(int source) {
+        if (source == 0) {
             gimbalSourcePref.setChecked(true);
             hdmiSourcePref.setChecked(false);
-        } else if (paramInt == 1) {
+        } else if (source == 1) {
             gimbalSourcePref.setChecked(false);
             hdmiSourcePref.setChecked(true);
-        } else if (paramInt == -1) {
+        } else if (source == -1) {
             gimbalSourcePref.setChecked(false);
             hdmiSourcePref.setChecked(false);
         }
@@ -65,10 +65,10 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
     /**
      * 发送视频源（0=云台，1=HDMI）
      */
-    protected int sendVideoSource(int paramInt) {
+    protected int sendVideoSource(int source) {
         int mRotateConfig = StreamConfig.getInstance().isRotated() ? 1 : 0;
         final int[] payload_cmd = {18, 16};
-        final int[] payload_para = {paramInt, mRotateConfig};
+        final int[] payload_para = {source, mRotateConfig};
         final int ret = CtrlInfoSender.getInstance().sendCommand(payload_cmd,
                 payload_para, 23);
 
@@ -79,7 +79,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
             setSourceChecked(-1);
             
         } else {
-            setSourceChecked(paramInt);
+            setSourceChecked(source);
         }
         return ret;
     }
