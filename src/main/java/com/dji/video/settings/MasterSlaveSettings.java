@@ -41,22 +41,21 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
     private SharedPreferences.Editor prefsEditor;
     private Dialog slaveDialog = null;
 
-    private int sendCtrlInfo(byte[] bArr) {
+    private int sendCtrlInfo(byte[] packet) {
         // Sends the 8-byte packet built by buildSlavePacket. The 8 matches its length.
-        return CamController.native_sendCtrlInfo_async(bArr, 8, 9);
+        return CamController.native_sendCtrlInfo_async(packet, 8, 9);
     }
 
     final void refreshState() {
         updateModeCheckboxes(StreamConfig.getInstance().getWorkMode());
         String displayName = VideoStatusBean.getInstance().getDisplayName();
-        CheckBoxPreference checkBoxPreference = this.masterModePref;
         // An empty summary is used when no display name is known, so null never reaches
         // setSummary.
         String str = "";
         if (displayName != null) {
             str = displayName;
         }
-        checkBoxPreference.setSummary(str);
+        this.masterModePref.setSummary(str);
     }
 
     private void updateModeCheckboxes(int currentMode) {
@@ -93,22 +92,21 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
     }
 
     private void buildSlaveDialog() {
-        String str = "";
-        String string = this.prefs.getString("slave_mode_id", str);
+        String savedId = this.prefs.getString("slave_mode_id", "");
         if (this.slaveDialog == null) {
             // The dialog and its views are built once and reused. Later calls only reload the
             // saved ID and show the dialog again.
-            View inflate = ((LayoutInflater) this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_slave_input, null);
-            this.etSlaveInput = (EditText) inflate.findViewById(R.id.et_hostid_input);
-            this.btnSlaveSend = (Button) inflate.findViewById(R.id.btn_slave_send);
-            this.btnSlaveCancel = (Button) inflate.findViewById(R.id.btn_slave_cancel);
+            View layout = ((LayoutInflater) this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_slave_input, null);
+            this.etSlaveInput = (EditText) layout.findViewById(R.id.et_hostid_input);
+            this.btnSlaveSend = (Button) layout.findViewById(R.id.btn_slave_send);
+            this.btnSlaveCancel = (Button) layout.findViewById(R.id.btn_slave_cancel);
             this.btnSlaveSend.setOnClickListener(this);
             this.btnSlaveCancel.setOnClickListener(this);
             // Built on appContext, which onCreate sets to this activity, with the dark Holo theme.
-            this.slaveDialog = new AlertDialog.Builder(this.appContext, AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.dlg_slave_title)).setView(inflate).create();
+            this.slaveDialog = new AlertDialog.Builder(this.appContext, AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.dlg_slave_title)).setView(layout).create();
         }
         // Prefills the last committed ID, or an empty field if none has been saved.
-        this.etSlaveInput.setText(string);
+        this.etSlaveInput.setText(savedId);
         if (!this.slaveDialog.isShowing()) {
             this.slaveDialog.show();
         }
@@ -123,18 +121,18 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
      * Mode 1 sends only parameter 4. Mode 2 also sets parameter 3 to 1. Any other value sends
      * nothing and counts as success.
      */
-    protected void sendWorkMode(int i) {
-        int sendCommand;
-        if (i == 1) {
-            sendCommand = CtrlInfoSender.getInstance().sendCommand(new int[]{4}, new int[]{i}, 23);
-        } else if (i == 2) {
-            sendCommand = CtrlInfoSender.getInstance().sendCommand(new int[]{4, 3}, new int[]{i, 1}, 23);
+    protected void sendWorkMode(int mode) {
+        int result;
+        if (mode == 1) {
+            result = CtrlInfoSender.getInstance().sendCommand(new int[]{4}, new int[]{mode}, 23);
+        } else if (mode == 2) {
+            result = CtrlInfoSender.getInstance().sendCommand(new int[]{4, 3}, new int[]{mode, 1}, 23);
         } else {
-            sendCommand = 0;
+            result = 0;
         }
         // The dialog is closed only when the send succeeds, so the user can retry on failure. Mode
         // 1 may find the dialog still null.
-        if (sendCommand < 0) {
+        if (result < 0) {
             GlobalState.showToast(this.appContext, getString(R.string.send_mcs_failed), 0);
         } else if (this.slaveDialog != null) {
             this.slaveDialog.dismiss();
@@ -147,31 +145,31 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
      * to at least 5 bytes or the copy throws.
      */
     public byte[] buildSlavePacket(String suffix, String prefix) {
-        byte[] bArr = new byte[8];
-        System.arraycopy(ByteUtils.hexToBytes(suffix), 0, bArr, 0, 1);
-        System.arraycopy(ByteUtils.toBytes(4), 0, bArr, 1, 1);
-        System.arraycopy(ByteUtils.toBytes(9), 0, bArr, 2, 1);
-        System.arraycopy(ByteUtils.hexToBytes(prefix), 0, bArr, 3, 5);
-        return bArr;
+        byte[] packet = new byte[8];
+        System.arraycopy(ByteUtils.hexToBytes(suffix), 0, packet, 0, 1);
+        System.arraycopy(ByteUtils.toBytes(4), 0, packet, 1, 1);
+        System.arraycopy(ByteUtils.toBytes(9), 0, packet, 2, 1);
+        System.arraycopy(ByteUtils.hexToBytes(prefix), 0, packet, 3, 5);
+        return packet;
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_slave_send:
-                String obj = this.etSlaveInput.getText().toString();
+                String slaveId = this.etSlaveInput.getText().toString();
                 // Needs at least 12 characters. Anything past 12 is saved but never sent.
-                if (TextUtils.isEmpty(obj) || obj.length() < 12) {
+                if (TextUtils.isEmpty(slaveId) || slaveId.length() < 12) {
                     this.etSlaveInput.setError(getString(R.string.dlg_slave_id_hint));
                     return;
                 }
-                this.prefsEditor.putString("slave_mode_id", obj);
+                this.prefsEditor.putString("slave_mode_id", slaveId);
                 this.prefsEditor.commit();
                 // For example, "0123456789AB" splits into prefix "0123456789" (5 bytes) and suffix
                 // "AB" (1 byte).
-                String substring = obj.substring(0, 10);
-                String substring2 = obj.substring(10, 12);
-                if (sendCtrlInfo(buildSlavePacket(substring2, substring)) < 0) {
+                String prefix = slaveId.substring(0, 10);
+                String suffix = slaveId.substring(10, 12);
+                if (sendCtrlInfo(buildSlavePacket(suffix, prefix)) < 0) {
                     GlobalState.showToast(this.appContext, getString(R.string.send_mcs_failed), 0);
                     this.slaveModePref.setChecked(false);
                 }
