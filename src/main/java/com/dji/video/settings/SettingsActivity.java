@@ -110,10 +110,10 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
      * previous summary in place.
      */
     protected void updateChannelSummary() {
-        int i = StreamConfig.getInstance().getDataMode();
-        if(i == 1) {
+        int dataMode = StreamConfig.getInstance().getDataMode();
+        if(dataMode == 1) {
             channelPref.setSummary(getString(R.string.pref_advanced_auto_channel));
-        } else if (0 == i) {
+        } else if (0 == dataMode) {
             channelPref.setSummary(getString(R.string.pref_advanced_man_channel));
         }
     }
@@ -196,23 +196,23 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
      * so a lone comma can appear.
      */
     protected void updateVideoSourceSummary() {
-        String str2;
-        int i = StreamConfig.getInstance().getPendingCount();
-        int i2 = StreamConfig.getInstance().getRotation();
-        String str = "";
-        if (i2 == 0) {
-            str = getString(R.string.pref_advanced_mode_video_source_summary_off);
-        } else if (i2 == 1) {
-            str = getString(R.string.pref_advanced_mode_video_source_summary_on);
+        String sourceText;
+        int source = StreamConfig.getInstance().getPendingCount();
+        int rotation = StreamConfig.getInstance().getRotation();
+        String rotationText = "";
+        if (rotation == 0) {
+            rotationText = getString(R.string.pref_advanced_mode_video_source_summary_off);
+        } else if (rotation == 1) {
+            rotationText = getString(R.string.pref_advanced_mode_video_source_summary_on);
         }
-        if (i == 0) {
-            str2 = getString(R.string.pref_advanced_mode_pri_video_source_title);
-        } else if (i == 1) {
-            str2 = getString(R.string.pref_advanced_mode_sec_video_source_title);
+        if (source == 0) {
+            sourceText = getString(R.string.pref_advanced_mode_pri_video_source_title);
+        } else if (source == 1) {
+            sourceText = getString(R.string.pref_advanced_mode_sec_video_source_title);
         } else {
-            str2 = "";
+            sourceText = "";
         }
-        String format = String.format("%s,%s", str, str2);
+        String format = String.format("%s,%s", rotationText, sourceText);
         videoSourcePref.setSummary(format);
     }
 
@@ -223,7 +223,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
     protected void updateAccountSummary() {
         if (preferences.getBoolean("PhantomLogined", false)) {
             String userInfo = preferences.getString("PhantomUserName", "");
-            Preference accountPref = (Preference) getPreferenceManager().findPreference("account_title");
+            Preference accountPref = getPreferenceManager().findPreference("account_title");
             accountPref.setSummary(userInfo);
         }
     }
