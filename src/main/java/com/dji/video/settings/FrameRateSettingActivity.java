@@ -65,9 +65,8 @@ public class FrameRateSettingActivity extends BaseSettingsActivity implements On
      * Always returns 0, because the result of the async task is not known when it is started.
      */
     protected int sendFrameRate(int freque) {
-        int i = 0;
         new FrameRateSetTask(this, freque).execute();
-        return i;
+        return 0;
     }
 
     @Override

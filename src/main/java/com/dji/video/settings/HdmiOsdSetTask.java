@@ -31,13 +31,10 @@ class HdmiOsdSetTask extends AsyncTask {
         if(((Integer)result).intValue() < 0) {
             GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.send_mcs_failed), 0);
         } else {
-            boolean checked;
             if(this.osdShow == 0) {
-                checked = false;
-                this.activity.dispOsdPref.setChecked(checked);
+                this.activity.dispOsdPref.setChecked(false);
             } else {
-                checked = true;
-                this.activity.dispOsdPref.setChecked(checked);
+                this.activity.dispOsdPref.setChecked(true);
             }
 
             StreamConfig.getInstance().setActive(this.osdShow);

@@ -31,13 +31,10 @@ class HdmiSyncDisplaySetTask extends AsyncTask {
         if(((Integer)result).intValue() < 0) {
             GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.send_mcs_failed), 0);
         } else {
-            boolean checked;
             if(this.displayMode == 0) {
-                checked = false;
-                this.activity.syncDisPref.setChecked(checked);
+                this.activity.syncDisPref.setChecked(false);
             } else {
-                checked = true;
-                this.activity.syncDisPref.setChecked(checked);
+                this.activity.syncDisPref.setChecked(true);
             }
 
             StreamConfig.getInstance().mcsIndex = this.displayMode;

@@ -89,8 +89,8 @@ public class ModeSettingsActivity  extends BaseSettingsActivity implements View.
 
     //刷新状态
     final void refreshStatus(){	
-    	int channel  = ChannelConfigBean.getInstance().getCmd() ;
-    	setModeFromCode(channel);
+    	int code  = ChannelConfigBean.getInstance().getCmd() ;
+    	setModeFromCode(code);
     	String rcName = VideoStatusBean.getInstance().getDisplayName();
     	romModePref.setSummary(rcName == null? "":rcName);
     }
