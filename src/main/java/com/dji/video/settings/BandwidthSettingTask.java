@@ -1,6 +1,7 @@
 package com.dji.video.settings;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -50,11 +51,11 @@ class BandwidthSettingTask extends AsyncTask<Object, Object, Object> {
         if ((Integer) obj != 0) {
             GlobalState.showToast(activity.context,
                     activity.context.getResources().getString(R.string.hint_settings_failed),
-                    0);
+                    Toast.LENGTH_SHORT);
             activity.updateCheckBoxUi(bandwidthType, 0);
         } else {
             GlobalState.showToast(activity.getApplicationContext(),
-                    activity.getString(R.string.hint_settings_succ), 0);
+                    activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
             activity.updateCheckBoxUi(bandwidthType, 0);
         }
         // debugFlag is cleared even on failure, which ends auto mode display in SettingsActivity.

@@ -1,6 +1,7 @@
 package com.dji.video.settings;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -39,10 +40,10 @@ class DefinitionSettingTask extends AsyncTask<Object, Object, Object> {
         if ((Integer) obj != 0) {
             GlobalState.showToast(activity.context,
                     activity.context.getResources().getString(R.string.hint_settings_failed),
-                    0);
+                    Toast.LENGTH_SHORT);
         } else {
             GlobalState.showToast(activity.getApplicationContext(),
-                    activity.getString(R.string.hint_settings_succ), 0);
+                    activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
             // Only a successful set records the definition as debugFlag; a definition of 1 makes
             // SettingsActivity show auto mode.
             StreamConfig.getInstance().debugFlag = definition;

@@ -1,6 +1,7 @@
 package com.dji.video.settings;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -45,9 +46,9 @@ class FrameRateSetTask extends AsyncTask {
         // and only then are the checkboxes refreshed.
         this.activity.ntsc60HzPref.setEnabled(true);
         if(((Integer)result).intValue() != 0) {
-            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.hint_settings_failed), 0);
+            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.hint_settings_failed), Toast.LENGTH_SHORT);
         } else {
-            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);
+            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
             this.activity.updateCheckBoxes(this.rate);
         }
 

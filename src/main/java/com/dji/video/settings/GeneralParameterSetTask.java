@@ -2,6 +2,7 @@ package com.dji.video.settings;
 
 import android.os.AsyncTask;
 import android.preference.CheckBoxPreference;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -33,9 +34,9 @@ class GeneralParameterSetTask extends AsyncTask {
         checkBox = (CheckBoxPreference)GeneralParameterSettingsActivity.preferenceManager.findPreference(GeneralParameterSettingsActivity.parameterKeys[1]);
         checkBox.setEnabled(true);
         if(((Integer)result).intValue() != 0) {
-            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.hint_settings_failed), 0);
+            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.hint_settings_failed), Toast.LENGTH_SHORT);
         } else {
-            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);
+            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
             this.activity.updateParameterCheckBoxes(this.unit);
             StreamConfig.getInstance().quality = this.unit;
         }

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
@@ -69,7 +70,7 @@ public class HDMISettingActivity extends BaseSettingsActivity implements OnPrefe
         int[] osdMargin = new int[] {  margin };
         
         if(CtrlInfoSender.getInstance().sendCommand(paramName, osdMargin, 31) < 0) {
-            GlobalState.showToast(context, context.getResources().getString(R.string.send_mcs_failed), 0);
+            GlobalState.showToast(context, context.getResources().getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
             result = -1;
         } else {
             StreamConfig.getInstance().setFrameParam(param, margin);

@@ -1,6 +1,7 @@
 package com.dji.video.settings;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -29,7 +30,7 @@ class HdmiOsdSetTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         this.activity.dispOsdPref.setEnabled(true);
         if(((Integer)result).intValue() < 0) {
-            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.send_mcs_failed), 0);
+            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
         } else {
             if(this.osdShow == 0) {
                 this.activity.dispOsdPref.setChecked(false);
@@ -38,7 +39,7 @@ class HdmiOsdSetTask extends AsyncTask {
             }
 
             StreamConfig.getInstance().setActive(this.osdShow);
-            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);
+            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
         }
 
         super.onPostExecute(result);

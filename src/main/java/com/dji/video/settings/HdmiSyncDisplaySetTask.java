@@ -1,6 +1,7 @@
 package com.dji.video.settings;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -29,7 +30,7 @@ class HdmiSyncDisplaySetTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         this.activity.syncDisPref.setEnabled(true);
         if(((Integer)result).intValue() < 0) {
-            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.send_mcs_failed), 0);
+            GlobalState.showToast(this.activity.context, this.activity.context.getResources().getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
         } else {
             if(this.displayMode == 0) {
                 this.activity.syncDisPref.setChecked(false);
@@ -38,7 +39,7 @@ class HdmiSyncDisplaySetTask extends AsyncTask {
             }
 
             StreamConfig.getInstance().mcsIndex = this.displayMode;
-            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);
+            GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
         }
 
         super.onPostExecute(result);

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
@@ -148,7 +149,7 @@ public class ISMChannelSettingsActivity extends PreferenceActivity implements Up
                 // The box is checked before the send, so a failed send still leaves the new
                 // channel shown. Index 0 goes out as channel 12.
                 if (sendChannel(i + 12) < 0) {
-                    GlobalState.showToast(this.appContext, this.appContext.getResources().getString(R.string.send_mcs_failed), 0);
+                    GlobalState.showToast(this.appContext, this.appContext.getResources().getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
                 }
             }
         }

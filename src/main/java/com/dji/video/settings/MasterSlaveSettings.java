@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.CtrlInfoSender;
@@ -133,7 +134,7 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
         // The dialog is closed only when the send succeeds, so the user can retry on failure. Mode
         // 1 may find the dialog still null.
         if (result < 0) {
-            GlobalState.showToast(this.appContext, getString(R.string.send_mcs_failed), 0);
+            GlobalState.showToast(this.appContext, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
         } else if (this.slaveDialog != null) {
             this.slaveDialog.dismiss();
         }
@@ -170,7 +171,7 @@ public class MasterSlaveSettings extends BaseSettingsActivity implements View.On
                 String prefix = slaveId.substring(0, 10);
                 String suffix = slaveId.substring(10, 12);
                 if (sendCtrlInfo(buildSlavePacket(suffix, prefix)) < 0) {
-                    GlobalState.showToast(this.appContext, getString(R.string.send_mcs_failed), 0);
+                    GlobalState.showToast(this.appContext, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
                     this.slaveModePref.setChecked(false);
                 }
                 // The work mode is sent even when the packet send failed.

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.CtrlInfoSender;
@@ -70,7 +71,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
      * 显示Slave Mode提示
      */
     private void showSlaveModeHint() {
-        GlobalState.showToast(this, getString(R.string.toast_slave_mode_hint), 0);
+        GlobalState.showToast(this, getString(R.string.toast_slave_mode_hint), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -280,7 +281,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
             if (StreamConfig.getInstance().isStreaming()) {
                 showSlaveModeHint();
             } else if (StreamConfig.getInstance().isRotated()) {
-                GlobalState.showToast(this, getString(R.string.toast_double_source_hint), 0);
+                GlobalState.showToast(this, getString(R.string.toast_double_source_hint), Toast.LENGTH_SHORT);
             } else if (SettingsStore.isDebugEnabled()) {
                 startActivity(new Intent(SettingsActivity.this, DebugDefinitionSettingActivity.class));
                 finish();
@@ -318,7 +319,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
             }
 
             if (ret < 0) {
-                GlobalState.showToast(context, context.getResources().getString(R.string.send_mcs_failed), 0);
+                GlobalState.showToast(context, context.getResources().getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
             }
         } else if ("set_parameter_unit".equals(key)) {
             Intent mIntent8 = new Intent(SettingsActivity.this, GeneralParameterSettingsActivity.class);
@@ -328,7 +329,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
             startActivity(new Intent(SettingsActivity.this, WarningSettingsActivity.class));
             finish();
         } else if ("antenna_signal".equals(key)) {
-            GlobalState.showToast(context, getString(R.string.pref_general_antenna_settings_title), 0);
+            GlobalState.showToast(context, getString(R.string.pref_general_antenna_settings_title), Toast.LENGTH_SHORT);
             Intent mIntent8 = new Intent(SettingsActivity.this, AntennaActivity.class);
             startActivity(mIntent8);
             finish();

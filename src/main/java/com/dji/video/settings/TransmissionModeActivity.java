@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.GlobalState;
@@ -82,9 +83,9 @@ public class TransmissionModeActivity extends BaseSettingsActivity {
     public int sendChannelCommand(int vidChannel, int subCmd, int mcs) {
         int ret = CamController.native_setMSCChannel(vidChannel, subCmd, mcs);
         if (ret < 0) {
-            GlobalState.showToast(context, getString(R.string.send_mcs_failed), 0);
+            GlobalState.showToast(context, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
         } else {
-            GlobalState.showToast(context, getString(R.string.send_mcs_succ), 0);
+            GlobalState.showToast(context, getString(R.string.send_mcs_succ), Toast.LENGTH_SHORT);
         }
         return ret;
     }

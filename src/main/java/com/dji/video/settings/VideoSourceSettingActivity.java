@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.widget.Toast;
 
 import com.dji.video.CamController;
 import com.dji.video.CtrlInfoSender;
@@ -75,7 +76,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
         if (ret < 0) {
             GlobalState.showToast(context,
                     context.getResources().getString(R.string.send_mcs_failed),
-                    0);
+                    Toast.LENGTH_SHORT);
             setSourceChecked(-1);
             
         } else {
@@ -129,7 +130,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
             GlobalState.showToast(
                     context,
                     context.getResources().getString(R.string.send_mcs_failed),
-                    0);
+                    Toast.LENGTH_SHORT);
             if (StreamConfig.getInstance().isRotated()) {
                 sourceNumPref.setSummary(R.string.pref_advanced_mode_video_source_summary_on);
                 
@@ -195,7 +196,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
 
         if ("video_source_num".equals(key)) {
             if (StreamConfig.getInstance().isStreaming()) {
-                GlobalState.showToast(this, getString(R.string.toast_slave_mode_hint), 0);
+                GlobalState.showToast(this, getString(R.string.toast_slave_mode_hint), Toast.LENGTH_SHORT);
             } else {
                 applySourceMode();
             }

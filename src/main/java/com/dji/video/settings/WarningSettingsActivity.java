@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
@@ -124,7 +125,7 @@ public class WarningSettingsActivity extends BaseSettingsActivity implements Upd
                     payload_para, 23);
             if (ret < 0) { // 设置失败
                 GlobalState.showToast(context,
-                        getString(R.string.send_mcs_failed), 0);
+                        getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
             } else {
                 prefsEditor.putInt("standby_timeout", value);
                 prefsEditor.commit();
@@ -138,7 +139,7 @@ public class WarningSettingsActivity extends BaseSettingsActivity implements Upd
                     payload_para, 23);
             if (ret < 0) {
                 GlobalState.showToast(context,
-                        getString(R.string.send_mcs_failed), 0);
+                        getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
             } else {
                 prefsEditor.putInt("standby_timeout", 0);
                 prefsEditor.commit();
