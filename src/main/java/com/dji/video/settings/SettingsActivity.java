@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
 
     @Override
     public void onChanged() {
-        runOnUiThread(new SettingsInitRunnable(this));
+        runOnUiThread(new SettingsRefreshRunnable(this));
     }
 
     /**

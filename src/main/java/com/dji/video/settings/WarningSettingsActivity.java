@@ -75,7 +75,7 @@ public class WarningSettingsActivity extends BaseSettingsActivity implements Upd
 
     @Override
     public void onChanged() {
-        runOnUiThread(new WarningInitRunnable(this));
+        runOnUiThread(new WarningRefreshRunnable(this));
     }
 
     /**

@@ -3,10 +3,10 @@ package com.dji.video.settings;
 /**
  * Fills the timeout summary, starting from index 0, and the warning time text.
  */
-class WarningInitRunnable implements Runnable {
+class WarningRefreshRunnable implements Runnable {
     final WarningSettingsActivity activity;
 
-    WarningInitRunnable(WarningSettingsActivity activity) {
+    WarningRefreshRunnable(WarningSettingsActivity activity) {
         super();
         this.activity = activity;
     }

@@ -3,10 +3,10 @@ package com.dji.video.settings;
 /**
  * Refreshes every settings summary in one pass, so the screen shows current values.
  */
-class SettingsInitRunnable implements Runnable {
+class SettingsRefreshRunnable implements Runnable {
     final SettingsActivity activity;
 
-    SettingsInitRunnable(SettingsActivity activity) {
+    SettingsRefreshRunnable(SettingsActivity activity) {
         super();
         this.activity = activity;
     }
