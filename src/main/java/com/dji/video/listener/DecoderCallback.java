@@ -1,7 +1,7 @@
 package com.dji.video.listener;
 
 public interface DecoderCallback {
-	public void onOffsetChanged(float offset, float duration);
+	public void onVideoSizeChanged(float width, float height);
 
 	public void onStatusChanged(int status);
 

@@ -132,9 +132,9 @@ public class VideoDecoder {
         return ret;
     }
 
-    public void onNonVideoDataRecv(byte[] nonVideoData, int offset, int length, boolean knownType) {
+    public void onNonVideoDataRecv(byte[] nonVideoData, int size, int type, boolean knownType) {
         // recvCallback must be set before non-video data arrives.
-        this.recvCallback.onFrame(nonVideoData, offset, length, knownType);
+        this.recvCallback.onFrame(nonVideoData, size, type, knownType);
     }
 
     public void onVideoRecv(byte[] videoData, int length) {
@@ -217,7 +217,7 @@ public class VideoDecoder {
             this.videoHeight = height;
             // recvCallback must be non-null on this branch. The codec is rebuilt only when both
             // SPS and PPS are present.
-            this.recvCallback.onOffsetChanged(width, height);
+            this.recvCallback.onVideoSizeChanged(width, height);
             if (this.spsData != null && this.ppsData != null) {
                 initCodec();
             }

@@ -100,9 +100,9 @@ class VideoHandler extends Handler {
                 this.activity.hideCompassLayout();
                 break;
             case 13:
-                // obj must be a PointerState.
-                PointerState ptrState = (PointerState) msg.obj;
-                this.activity.adjustPreviewSize(ptrState.touchX, ptrState.touchY);
+                // obj must be a VideoSize.
+                VideoSize videoSize = (VideoSize) msg.obj;
+                this.activity.adjustPreviewSize(videoSize.width, videoSize.height);
                 break;
             case 14:
                 // Ignored while the camera animation runs.

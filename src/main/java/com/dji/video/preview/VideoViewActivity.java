@@ -534,14 +534,14 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     }
 
     @Override
-    public void onOffsetChanged(float f, float f1)
+    public void onVideoSizeChanged(float width, float height)
     {
         android.os.Message message = new android.os.Message();
         message.what = 13;
-        PointerState pointerState = new PointerState(this);
-        pointerState.touchX = f;
-        pointerState.touchY = f1;
-        message.obj = pointerState;
+        VideoSize videoSize = new VideoSize(this);
+        videoSize.width = width;
+        videoSize.height = height;
+        message.obj = videoSize;
         uiHandler.sendMessage(message);
     }
 
@@ -735,11 +735,11 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
     }
 
-    public void adjustPreviewSize(float par1, float par2)
+    public void adjustPreviewSize(float width, float height)
     {
         // The preview is letterboxed to the source aspect. For a 2560x1440 screen and a 1920x1080
         // source, the ratios are equal, so the height is 1440 and the width is 2560.
-        float aspectRatio = par1 / par2;
+        float aspectRatio = width / height;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.previewTexture.getLayoutParams();
         this.measureScreen();
         if ((float) this.screenWidth / (float) this.screenHeight >= aspectRatio)
@@ -754,7 +754,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         }
 
         // An exact 1920x1080 source also gets a -8 px bottom margin.
-        if (par1 == 1920.0F && par2 == 1080.0F)
+        if (width == 1920.0F && height == 1080.0F)
             layoutParams.bottomMargin = -8;
 
         this.previewTexture.setLayoutParams(layoutParams);

@@ -3,12 +3,12 @@ package com.dji.video.preview;
 /**
  * Carries a new preview size through message 13 of VideoHandler.
  */
-class PointerState {
+class VideoSize {
     final VideoViewActivity activity;
-    float touchX;
-    float touchY;
+    float width;
+    float height;
 
-    PointerState(VideoViewActivity activity) {
+    VideoSize(VideoViewActivity activity) {
         this.activity = activity;
     }
 }
