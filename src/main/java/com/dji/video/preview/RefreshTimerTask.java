@@ -14,9 +14,9 @@ class RefreshTimerTask extends TimerTask {
     }
 
     public void run() {
-        this.activity.sendSnrMessage();
-        this.activity.sendFpgaMessage();
-        this.activity.sendGyroMessage();
+        this.activity.sendRcStateMessage();
+        this.activity.sendOsdMessage();
+        this.activity.sendCompassMessage();
         this.activity.uiHandler.sendEmptyMessage(4);
         if (this.activity.barHideDelay > 0 && --this.activity.barHideDelay == 0) {
             this.activity.runOnUiThread(new Runnable() {

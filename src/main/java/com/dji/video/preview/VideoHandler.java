@@ -88,7 +88,7 @@ class VideoHandler extends Handler {
                 this.activity.showRcCtrlHint(msg.arg1);
                 break;
             case 9:
-                this.activity.onSnrLevel(R.string.osd_not_detech);
+                this.activity.onOsdNotDetected(R.string.osd_not_detech);
                 break;
             case 10:
                 this.activity.onResetHook();

@@ -184,7 +184,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             versionDialog.show();
     }
 
-    final void sendSnrMessage()
+    final void sendRcStateMessage()
     {
         int rcState = OsdStatusBean.getInstance().getRcState();
         int ctrlMode = OsdStatusBean.getInstance().getCtrlMode();
@@ -194,12 +194,12 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         // example, counts 2, 3, 4 send an empty message with what 0, and count 5 sends 8.
         if (rcState != 3 && ctrlMode == 0)
         {
-            snrRepeatCount = 1;
+            rcStateRepeatCount = 1;
             message.what = 7;
         } else
         {
-            snrRepeatCount = 1 + snrRepeatCount;
-            if (snrRepeatCount % 5 == 0)
+            rcStateRepeatCount = 1 + rcStateRepeatCount;
+            if (rcStateRepeatCount % 5 == 0)
             {
                 if (rcState == 3)
                 {
@@ -223,7 +223,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         uiHandler.sendMessage(message);
     }
 
-    final void sendFpgaMessage()
+    final void sendOsdMessage()
     {
         float batteryVal = OsdStatusBean.getInstance().getBatteryVal();
         // A battery value of zero or below counts as a fault. Message 9 fires only on every fifth
@@ -231,17 +231,17 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         // at once and restarts the count at 1.
         if (batteryVal <= 0.0F)
         {
-            fpgaRepeatCount = 1 + fpgaRepeatCount;
-            if (fpgaRepeatCount % 5 == 0)
+            osdRepeatCount = 1 + osdRepeatCount;
+            if (osdRepeatCount % 5 == 0)
                 uiHandler.sendEmptyMessage(9);
         } else
         {
             uiHandler.sendEmptyMessage(10);
-            fpgaRepeatCount = 1;
+            osdRepeatCount = 1;
         }
     }
 
-    final void sendGyroMessage()
+    final void sendCompassMessage()
     {
         float f = OsdStatusBean.getInstance().getGlobalError();
         Message message = new Message();
@@ -249,12 +249,12 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         // is not a multiple of 5 still send a message, with what left at 0.
         if (f == -27F)
         {
-            gyroRepeatCount = 1 + gyroRepeatCount;
-            if (gyroRepeatCount % 5 == 0)
+            compassRepeatCount = 1 + compassRepeatCount;
+            if (compassRepeatCount % 5 == 0)
                 message.what = 11;
         } else
         {
-            gyroRepeatCount = 1;
+            compassRepeatCount = 1;
             message.what = 12;
         }
         uiHandler.sendMessage(message);
@@ -359,7 +359,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         screenRotation = i;
     }
 
-    final void onSnrLevel(int i)
+    final void onOsdNotDetected(int i)
     {
         if (!cameraAnimLayout.areDoorsVisible())
             mainCtrlLayout.getVisibility();
@@ -1174,7 +1174,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
      */
     private int statusRepeatCount = 1;
     private int linkRepeatCount = 1;
-    private int snrRepeatCount = 1;
-    private int fpgaRepeatCount = 1;
-    private int gyroRepeatCount = 1;
+    private int rcStateRepeatCount = 1;
+    private int osdRepeatCount = 1;
+    private int compassRepeatCount = 1;
 }
