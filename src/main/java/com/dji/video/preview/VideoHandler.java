@@ -23,8 +23,8 @@ class VideoHandler extends Handler {
             case 0:
                 if (this.activity.ctrlVisible && this.activity.fpgaVisible) {
                     this.activity.ctrlVisible = false;
-                    // Hides the controls once, then reposts uiUpdater after 1400 ms.
-                    postDelayed(this.activity.uiUpdater, 1400);
+                    // Hides the controls once, then reposts postConnectTask after 1400 ms.
+                    postDelayed(this.activity.postConnectTask, 1400);
                 }
                 break;
             case 1:

@@ -76,7 +76,7 @@ import java.util.Timer;
 public class VideoViewActivity extends TipsOverlayActivity implements
         SensorEventListener, TextureView.SurfaceTextureListener, View.OnClickListener, McsPickerListener, DecoderCallback
 {
-    final Runnable uiUpdater = new PostConnectTask(this);
+    final Runnable postConnectTask = new PostConnectTask(this);
     final Handler uiHandler = new VideoHandler(this);
     static int sessionCount;
     static int retryCount;
@@ -93,7 +93,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     SoftGLSurfaceView softDecodeView;
     ImageButton settingsButton;
     GestureDetector gestureDetector;
-    McsPickerDialog snrController;
+    McsPickerDialog mcsPicker;
 
     BaseInfoStatusBar baseInfoStatusBar;
     FlyStatusBar flyStatusBar;
@@ -405,13 +405,13 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             freqSnrView.refresh();
     }
 
-    private long lastSensorTime = 0L;
+    private long lastFrameTime = 0L;
     boolean linkOk = false;
-    // The link counts as up while a status update arrived within the last 3 seconds
+    // The link counts as up while a frame was decoded within the last 3 seconds
     final void updateLinkState()
     {
         boolean flag = linkOk;
-        if (Utils.getCurrentTime() - lastSensorTime > 3000L)
+        if (Utils.getCurrentTime() - lastFrameTime > 3000L)
             linkOk = false;
         else
             linkOk = true;
@@ -550,7 +550,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         if (i == 3)
         {
-            lastSensorTime = Utils.getCurrentTime();
+            lastFrameTime = Utils.getCurrentTime();
             return;
         }
         android.os.Message message = new android.os.Message();
@@ -956,8 +956,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
         rcCtrlLayout = (RelativeLayout) findViewById(R.id.rc_ctrl_layout);
         rcCtrlHint = (TextView) findViewById(R.id.rc_ctrl_hint);
-        snrController = new McsPickerDialog(this, 0);
-        snrController.setListener(this);
+        mcsPicker = new McsPickerDialog(this, 0);
+        mcsPicker.setListener(this);
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // Sensor type 3 is the orientation sensor, and delay 2 is SENSOR_DELAY_UI. onResume

@@ -293,12 +293,12 @@ public class VideoScreenTest {
 
     @Test
     public void mcsPickerSavesTheWheelsAndSendsTheChannel() {
-        a.snrController.show();
-        drag(a.snrController.findViewById(R.id.msc_picker), 2);
-        drag(a.snrController.findViewById(R.id.channel_picker), -1);
-        a.snrController.findViewById(R.id.confirm).performClick();
+        a.mcsPicker.show();
+        drag(a.mcsPicker.findViewById(R.id.msc_picker), 2);
+        drag(a.mcsPicker.findViewById(R.id.channel_picker), -1);
+        a.mcsPicker.findViewById(R.id.confirm).performClick();
         idle();
-        assertFalse(a.snrController.isShowing());
+        assertFalse(a.mcsPicker.isShowing());
         assertEquals(a.getString(R.string.send_mcs_succ), ShadowToast.getTextOfLatestToast());
         McsPickerDialog again = new McsPickerDialog(a, 0);
         assertEquals(2, ((WheelView) again.findViewById(R.id.msc_picker)).getCurrentItem());
