@@ -6,11 +6,11 @@ import com.dji.video.R;
 class SettingsResultTask implements Runnable {
     final VideoViewActivity activity;
     private final int result;
-    private final int settingType;
+    private final int sequence;
 
-    SettingsResultTask(VideoViewActivity activity, int type, int result) {
+    SettingsResultTask(VideoViewActivity activity, int sequence, int result) {
         this.activity = activity;
-        this.settingType = type;
+        this.sequence = sequence;
         this.result = result;
     }
 
@@ -19,8 +19,8 @@ class SettingsResultTask implements Runnable {
         if (this.activity.toast != null) {
             this.activity.toast.cancel();
         }
-        // type 127 shows no result hint
-        if (this.settingType != 127) {
+        // sequence 127 shows no result hint
+        if (this.sequence != 127) {
             // A result of 0 counts as success. Any other value shows the failure hint.
             if (this.result == 0) {
                 GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);

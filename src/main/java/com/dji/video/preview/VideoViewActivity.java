@@ -659,10 +659,10 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 return;
 
             case 23:
-                // This needs at least two bytes: data[0] is the flag and data[1] is the level.
-                byte flag = data[0];
-                byte level = data[1];
-                runOnUiThread(new SettingsResultTask(this, level, flag));
+                // This needs at least two bytes: data[0] is the result and data[1] is the sequence.
+                byte result = data[0];
+                byte sequence = data[1];
+                runOnUiThread(new SettingsResultTask(this, sequence, result));
                 return;
 
             case 24:
