@@ -301,19 +301,19 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             exitDialog.show();
     }
 
-    private void handleVersionData(byte abyte0[])
+    private void handleVersionData(byte[] data)
     {
-        ByteUtils.toUnsigned(ByteUtils.copyRange(abyte0, 0, 1)[0]);
+        ByteUtils.toUnsigned(ByteUtils.copyRange(data, 0, 1)[0]);
     }
 
     Toast toast;
-    void dispatchStatus(byte abyte0[], int i, int j)
+    void dispatchStatus(byte[] data, int type, int length)
     {
-        if (i == 16)
+        if (type == 16)
             baseInfoStatusBar.updatePhotoInfo(VideoStatusBean.getInstance());
         else
-        if (i == 7)
-            switch (ByteUtils.readShortAt(abyte0, 2))
+        if (type == 7)
+            switch (ByteUtils.readShortAt(data, 2))
             {
                 default:
                     break;
@@ -341,9 +341,9 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         }
     }
 
-    private void sendCtrlInfo(byte abyte0[], int i, int j)
+    private void sendCtrlInfo(byte[] data, int length, int type)
     {
-        CamController.native_sendCtrlInfo_async(abyte0, i, j);
+        CamController.native_sendCtrlInfo_async(data, length, type);
     }
 
     final void showToast(int i)
@@ -546,16 +546,16 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     }
 
     @Override
-    public void onStatusChanged(int i)
+    public void onStatusChanged(int status)
     {
-        if (i == 3)
+        if (status == 3)
         {
             lastFrameTime = Utils.getCurrentTime();
             return;
         }
         android.os.Message message = new android.os.Message();
         message.what = 2;
-        message.arg1 = i;
+        message.arg1 = status;
         uiHandler.sendMessage(message);
     }
 
@@ -570,10 +570,10 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             GlobalState.showToast(context, getString(R.string.send_mcs_succ), 0);
     }
 
-    protected void initDecoder(Surface par1Surface)
+    protected void initDecoder(Surface surface)
     {
         CamController.native_init();
-        videoDecoder = new VideoDecoder(par1Surface);
+        videoDecoder = new VideoDecoder(surface);
         videoDecoder.setRecvDataCallBack(this);
     }
 
