@@ -158,9 +158,9 @@ public class SpectrumBean extends BaseBean {
     	
     	avg = total / count;
     	
-    	// The channel count is used directly as a bin key; its initial value -1 has no bin, so get
+    	// The channel number is used directly as a bin key; its initial value -1 has no bin, so get
     	// returns null and getAverage throws.
-    	int lastChannel = VideoStatusBean.getInstance().getChannelCount();
+    	int lastChannel = VideoStatusBean.getInstance().getChannel();
     	SignalTrackBean bean = (SignalTrackBean) samples.get(lastChannel);
     	// Mixed level is the midpoint of the overall average and the current channel's average.
     	double temp = (avg + bean.getAverage()) / 2;

@@ -4,7 +4,7 @@ import com.dji.video.auth.ByteUtils;
 import com.dji.video.listener.UpdateListener;
 
 /**
- * Video link status; channelCount is the channel number derived from the frequency, starting at 1.
+ * Video link status; channel is the channel number derived from the frequency, starting at 1.
  */
 public class VideoStatusBean extends BaseBean {
 
@@ -24,7 +24,7 @@ public class VideoStatusBean extends BaseBean {
 
     private String label;//标签
     private String id;//端机ID
-    private int channelCount;
+    private int channel;
 
     UpdateListener listener;
 
@@ -62,7 +62,7 @@ public class VideoStatusBean extends BaseBean {
         frequency = 0;
         label = null;
         id = null;
-        channelCount = -1;
+        channel = -1;
 
         minFreq = FreqPropBean.getInstance().getMinFreq();
         maxFreq = FreqPropBean.getInstance().getMaxFreq();
@@ -105,7 +105,7 @@ public class VideoStatusBean extends BaseBean {
                 buffer, 15, 1)[0]);
 
         //通过工作频率推算频道
-        channelCount = (int) ((workFrequency - minFreq) / stepFreq) + 1;
+        channel = (int) ((workFrequency - minFreq) / stepFreq) + 1;
 
         // Longer frames carry an explicit channel, which overrides the estimate made from
         // workFrequency.
@@ -129,7 +129,7 @@ public class VideoStatusBean extends BaseBean {
             }
 
             //频点从0开始
-            channelCount = frequency + 1;
+            channel = frequency + 1;
 
             if (listener != null) {
                 listener.onChanged();
@@ -175,8 +175,8 @@ public class VideoStatusBean extends BaseBean {
                 + ByteUtils.toHexByte(getFrequency())).trim();
     }
 
-    public int getChannelCount() {
-        return channelCount;
+    public int getChannel() {
+        return channel;
     }
 
     public int getFlags() {

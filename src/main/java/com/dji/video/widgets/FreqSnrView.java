@@ -62,7 +62,7 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 		setOnTouchListener(this);
 		this.channelLabel = getResources().getString(R.string.str_channel);
 		this.rssiLabel = getResources().getString(R.string.str_rssi);
-		VideoStatusBean.getInstance().getChannelCount();
+		VideoStatusBean.getInstance().getChannel();
 		resetData();
 		refresh();
 	}
@@ -164,7 +164,7 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 
 	public void updateChannel(int channel) {
 		this.channel = channel;
-		selectedChannel = VideoStatusBean.getInstance().getChannelCount();
+		selectedChannel = VideoStatusBean.getInstance().getChannel();
 
 		if (this.samples == null) {
 			this.samples = SpectrumBean.getInstance().getSamples();
