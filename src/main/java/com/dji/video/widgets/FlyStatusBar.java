@@ -27,7 +27,7 @@ public class FlyStatusBar extends RelativeLayout implements View.OnClickListener
 	OsdInfoView horizonSpeedView;
 	OsdInfoView verticalSpeedView;
 	ImageButton settingsButton;
-	AppSettingsDialog statusSource;
+	AppSettingsDialog settingsDialog;
 	String errorText;
 	Context context;
 	AttitudeView attitudeView;
@@ -53,7 +53,7 @@ public class FlyStatusBar extends RelativeLayout implements View.OnClickListener
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.widget_fly_status_bar, this, true);
 		initViews();
-		this.statusSource = new AppSettingsDialog(context, 0);
+		this.settingsDialog = new AppSettingsDialog(context, 0);
 	}
 
 	public FlyStatusBar(Context context, AttributeSet attrs, int defStyle) {
