@@ -140,7 +140,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
         // The counter starts at 1, so the first trigger comes after 49 weak updates.
         if (wifiCounter % blinkLimit == 0) {
           blinkWifi();
-          refreshRemoteControl();
+          playWarning();
           wifiCounter = 1;
         }
       } else {
@@ -214,7 +214,7 @@ public class BaseInfoStatusBar extends LinearLayout implements
     }
   }
 
-  private void refreshRemoteControl() {
+  private void playWarning() {
     if (SettingsStore.isLowBatteryWarningEnabled()) {
       WarningTonePlayer rcSender = WarningTonePlayer
           .getInstance(context);
@@ -223,14 +223,14 @@ public class BaseInfoStatusBar extends LinearLayout implements
   }
 
   /**
-   * Every tenth call toggles the battery colour and may send a control.
+   * Every tenth call toggles the battery colour and may play the warning.
    */
   public void onTick() {
     frameCount++;
     if (frameCount % 10 == 0) {
       frameCount = 0;
       blinkBattery();
-      refreshRemoteControl();
+      playWarning();
     }
   }
 
@@ -257,7 +257,6 @@ public class BaseInfoStatusBar extends LinearLayout implements
   public void updateFromState(OsdStatusBean statsBean) {
     int ctrlMode = statsBean.getCtrlMode();
     int rcMode = statsBean.getRcState();
-    int short1 = statsBean.getStatusFlagA();
     float error = statsBean.getGlobalError();
     int rcSignal = statsBean.getRcSignalQuality();
 
