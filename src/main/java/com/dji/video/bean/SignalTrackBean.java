@@ -68,8 +68,8 @@ public class SignalTrackBean {
         return average;
     }
 
-    public void setAverage(double akg) {
-        average = akg;
+    public void setAverage(double avg) {
+        average = avg;
     }
 
     /**
