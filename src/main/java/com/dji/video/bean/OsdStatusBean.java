@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dji.video.auth.Utils;
 import com.dji.video.auth.ByteUtils;
-import com.dji.video.listener.Marker;
+import com.dji.video.listener.OsdStatusListener;
 import com.dji.video.settings.SettingsStore;
 
 /**
@@ -38,7 +38,7 @@ public class OsdStatusBean extends BaseBean {
     private static Object lock = new Object();
     private static volatile OsdStatusBean instance;
 
-    Marker listener;
+    OsdStatusListener listener;
 
     public OsdStatusBean() {
         distance = 0.0;
@@ -126,7 +126,7 @@ public class OsdStatusBean extends BaseBean {
         return rc;
     }
 
-    public void setListener(Marker listener) {
+    public void setListener(OsdStatusListener listener) {
         this.listener = listener;
     }
 

@@ -16,7 +16,7 @@ import com.dji.video.auth.WarningTonePlayer;
 import com.dji.video.bean.OsdStatusBean;
 import com.dji.video.bean.SpectrumBean;
 import com.dji.video.bean.VideoStatusBean;
-import com.dji.video.listener.Marker;
+import com.dji.video.listener.OsdStatusListener;
 import com.dji.video.settings.SettingsStore;
 
 /**
@@ -24,7 +24,7 @@ import com.dji.video.settings.SettingsStore;
  * OsdStatusBean updates.
  */
 public class BaseInfoStatusBar extends LinearLayout implements
-    SoundPool.OnLoadCompleteListener, Marker {
+    SoundPool.OnLoadCompleteListener, OsdStatusListener {
 
   TextView ctrlModeView, batteryView, wifiPhotoView, wifiControlView,
       satelliteView, rcStateView;

@@ -1,5 +1,5 @@
 package com.dji.video.listener;
 
-public interface Marker
+public interface OsdStatusListener
 {
 }
