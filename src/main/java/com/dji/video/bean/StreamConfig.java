@@ -60,7 +60,7 @@ public class StreamConfig extends BaseBean
     }
     
     // Entries after the first byte are 3-byte groups: key, (skipped), value.
-    private void applyLegacy (byte[] buf, int code)
+    private void applyLegacy (byte[] buf, int length)
     {
         int modeField = ByteUtils.toUnsigned(buf[0]);
         if (modeField == 0)
@@ -108,7 +108,7 @@ public class StreamConfig extends BaseBean
         }
     }
     
-    public int parseConfig (byte[] buf, int code)
+    public int parseConfig (byte[] buf, int length)
     {
         int key;
         int modeField = ByteUtils.toUnsigned(ByteUtils.copyRange(buf, 0, 1)[0]);
@@ -173,15 +173,15 @@ public class StreamConfig extends BaseBean
         return 0;
     }
     
-    public int dispatch (byte[] buf, int val, int code)
+    public int dispatch (byte[] buf, int length, int type)
     {
-        switch (code)
+        switch (type)
         {
             case 32:
-                applyLegacy(buf, val);
+                applyLegacy(buf, length);
                 break;
             case 24:
-                parseConfig(buf, val);
+                parseConfig(buf, length);
                 break;
         }
         return 0;
