@@ -1,5 +1,7 @@
 package com.dji.video.preview;
 
+import android.view.View;
+
 class AppendLogTask implements Runnable {
     final VideoViewActivity activity;
     private final String line;
@@ -10,9 +12,8 @@ class AppendLogTask implements Runnable {
     }
 
     public void run() {
-        // Visibility 4 is INVISIBLE and 0 is VISIBLE.
-        if (this.activity.osdHint.getVisibility() == 4) {
-            this.activity.osdHint.setVisibility(0);
+        if (this.activity.osdHint.getVisibility() == View.INVISIBLE) {
+            this.activity.osdHint.setVisibility(View.VISIBLE);
         }
         String newText = ((String) this.activity.osdHint.getText()) + this.line + "\n";
         // keep only the last 130 characters

@@ -2,6 +2,7 @@ package com.dji.video.preview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.dji.video.auth.Utils;
 
@@ -16,7 +17,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // While the link is connected, a double tap always hides the view.
         if (Utils.isSlaveMode()) {
             this.activity.hideFreqView();
-        } else if (this.activity.freqSnrView.getVisibility() == 0) {
+        } else if (this.activity.freqSnrView.getVisibility() == View.VISIBLE) {
             this.activity.hideFreqView();
         } else {
             this.activity.showFreqView();

@@ -1,5 +1,7 @@
 package com.dji.video.preview;
 
+import android.view.View;
+
 /**
  * Runs when linkOk flips: frames coming in hide the progress bar and open the controls (message
  * 0), frames gone shows the progress bar again.
@@ -13,10 +15,10 @@ class HideOverlayTask implements Runnable {
 
     public void run() {
         if (this.activity.linkOk) {
-            this.activity.connProgressBar.setVisibility(4);
+            this.activity.connProgressBar.setVisibility(View.INVISIBLE);
             this.activity.uiHandler.sendEmptyMessage(0);
         } else {
-            this.activity.connProgressBar.setVisibility(0);
+            this.activity.connProgressBar.setVisibility(View.VISIBLE);
         }
     }
 }

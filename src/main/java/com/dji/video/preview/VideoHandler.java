@@ -2,6 +2,7 @@ package com.dji.video.preview;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.dji.video.CtrlInfoSender;
 import com.dji.video.GlobalState;
@@ -44,9 +45,9 @@ class VideoHandler extends Handler {
                     this.activity.fpgaVisible = false;
                     this.activity.startCtrl();
                     this.activity.showToast(R.string.conn_err);
-                    this.activity.mainCtrlLayout.setVisibility(0);
+                    this.activity.mainCtrlLayout.setVisibility(View.VISIBLE);
                 } else if (streamStatus == 1) {
-                    this.activity.mainCtrlLayout.setVisibility(4);
+                    this.activity.mainCtrlLayout.setVisibility(View.INVISIBLE);
                     this.activity.fpgaVisible = true;
                     this.activity.firstDataFlag = true;
                     this.activity.showToast(R.string.conn_got);

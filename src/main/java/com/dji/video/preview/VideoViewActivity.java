@@ -370,7 +370,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         if (!cameraAnimLayout.areDoorsVisible())
         {
             itlHint.setText(i);
-            itlLayout.setVisibility(0);
+            itlLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -384,24 +384,24 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
                 case 3:
                     rcCtrlHint.setText(R.string.nav_back_tip);
-                    rcCtrlLayout.setVisibility(0);
+                    rcCtrlLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case 1:
                     rcCtrlHint.setText(R.string.err_out_of_control);
-                    rcCtrlLayout.setVisibility(0);
+                    rcCtrlLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case 2:
                     rcCtrlHint.setText(R.string.nav_back_tip);
-                    rcCtrlLayout.setVisibility(0);
+                    rcCtrlLayout.setVisibility(View.VISIBLE);
                     break;
             }
     }
 
     final void updateFreqView(int i)
     {
-        if (freqSnrView.getVisibility() == 0)
+        if (freqSnrView.getVisibility() == View.VISIBLE)
             freqSnrView.refresh();
     }
 
@@ -426,7 +426,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     private void showProgress()
     {
-        connProgressBar.setVisibility(0);
+        connProgressBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -451,8 +451,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     final void hideItlLayout()
     {
-        if (itlLayout.getVisibility() == 0)
-            itlLayout.setVisibility(4);
+        if (itlLayout.getVisibility() == View.VISIBLE)
+            itlLayout.setVisibility(View.INVISIBLE);
     }
 
     Timer barTimer = null;
@@ -466,23 +466,23 @@ public class VideoViewActivity extends TipsOverlayActivity implements
      */
     final void showCompassHint()
     {
-        if (!cameraAnimLayout.areDoorsVisible() && rcCtrlLayout.getVisibility() == 4)
+        if (!cameraAnimLayout.areDoorsVisible() && rcCtrlLayout.getVisibility() == View.INVISIBLE)
         {
             compassHint.setText(R.string.err_compass_hint);
-            compassLayout.setVisibility(0);
+            compassLayout.setVisibility(View.VISIBLE);
         }
     }
 
     final void hideCompassLayout()
     {
-        if (compassLayout.getVisibility() == 0)
-            compassLayout.setVisibility(4);
+        if (compassLayout.getVisibility() == View.VISIBLE)
+            compassLayout.setVisibility(View.INVISIBLE);
     }
 
     final void hideRcCtrlLayout()
     {
-        if (rcCtrlLayout.getVisibility() == 0)
-            rcCtrlLayout.setVisibility(4);
+        if (rcCtrlLayout.getVisibility() == View.VISIBLE)
+            rcCtrlLayout.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -505,14 +505,14 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     final void showFreqView()
     {
-        freqSnrView.setVisibility(0);
+        freqSnrView.setVisibility(View.VISIBLE);
         freqSnrView.refresh();
     }
 
     final void hideFreqView()
     {
         if (freqSnrView != null)
-            freqSnrView.setVisibility(4);
+            freqSnrView.setVisibility(View.INVISIBLE);
     }
 
     Dialog timeoutDialogRef = null;
@@ -834,21 +834,21 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     public void showHwDecodeTip()
     {
         GlobalState.showToast(context, getString(R.string.type_decode_hw), 0);
-        softDecodeView.setVisibility(4);
-        previewTexture.setVisibility(0);
+        softDecodeView.setVisibility(View.INVISIBLE);
+        previewTexture.setVisibility(View.VISIBLE);
     }
 
     public void showSwDecodeTip()
     {
         GlobalState.showToast(context, getString(R.string.type_decode_sw), 0);
-        previewTexture.setVisibility(4);
-        softDecodeView.setVisibility(0);
+        previewTexture.setVisibility(View.INVISIBLE);
+        softDecodeView.setVisibility(View.VISIBLE);
     }
 
     protected void toggleBars()
     {
         // Bars are shown only when both are INVISIBLE; any other mix hides both.
-        if (this.baseInfoStatusBar.getVisibility() == 4 && this.flyStatusBar.getVisibility() == 4)
+        if (this.baseInfoStatusBar.getVisibility() == View.INVISIBLE && this.flyStatusBar.getVisibility() == View.INVISIBLE)
         {
             this.showBars();
         }
@@ -862,10 +862,10 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         Animation top_anim = AnimationUtils.loadAnimation(context, R.anim.topbar_trans_in);
         this.baseInfoStatusBar.startAnimation(top_anim);
-        this.baseInfoStatusBar.setVisibility(0);
+        this.baseInfoStatusBar.setVisibility(View.VISIBLE);
         Animation bottom_anim = AnimationUtils.loadAnimation(context, R.anim.bottombar_trans_in);
         this.flyStatusBar.startAnimation(bottom_anim);
-        this.flyStatusBar.setVisibility(0);
+        this.flyStatusBar.setVisibility(View.VISIBLE);
         // This resets the countdown to 8 ticks before the bars hide again.
         this.barHideDelay = 8;
         this.onTipsShown();
@@ -875,10 +875,10 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         Animation top_anim = AnimationUtils.loadAnimation(context, R.anim.topbar_trans_out);
         this.baseInfoStatusBar.startAnimation(top_anim);
-        this.baseInfoStatusBar.setVisibility(4);
+        this.baseInfoStatusBar.setVisibility(View.INVISIBLE);
         Animation bottom_anim = AnimationUtils.loadAnimation(context, R.anim.bottombar_trans_out);
         this.flyStatusBar.startAnimation(bottom_anim);
-        this.flyStatusBar.setVisibility(4);
+        this.flyStatusBar.setVisibility(View.INVISIBLE);
     }
 
     void startPlayThread()
