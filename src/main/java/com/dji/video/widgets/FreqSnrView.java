@@ -2,6 +2,7 @@ package com.dji.video.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -68,15 +69,15 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 	}
 
 	private void drawRssiBars(Canvas canvas, Paint paint) {
-		paint.setColor(-256);
+		paint.setColor(Color.YELLOW);
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 1; i <= 10; i++) {
 			// The highlight matches when selectedChannel equals i + 11, which is the array index
 			// plus one.
 			if (selectedChannel == i + 11) {
-				paint.setColor(-16711936);
+				paint.setColor(Color.GREEN);
 			} else {
-				paint.setColor(-256);
+				paint.setColor(Color.YELLOW);
 			}
 			paint.setTextSize(20.0F);
 			// A bar's height is (value - minDb) * pixelsPerDb, so -100 dB gives a zero-height bar.
@@ -90,7 +91,7 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 
 	private void drawSnrLine(Canvas canvas, Paint paint) {
 		for (int i = 1; i <= 10; i++) {
-			paint.setColor(-65536);
+			paint.setColor(Color.RED);
 			canvas.drawCircle(barWidth * i + 100, plotHeight - (snrValues[(i - 1 + 11)] - minDb) * pixelsPerDb, 10.0F, paint);
 			paint.setTextSize(20.0F);
 
@@ -108,7 +109,7 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 		// different pivot (y 60 instead of 100), so the canvas is left shifted 40 px left and up
 		// for the text drawn after it; the positions below allow for that shift.
 		canvas.rotate(-90.0F, 98.0F, 100.0F);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(26.0F);
 		canvas.drawText(rssiLabel, 100.0F, 40.0F, paint);
 		canvas.rotate(90.0F, 98.0F, 60.0F);
@@ -129,24 +130,24 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 		for (int i = 1; i <= 4; i++) {
 			switch (i) {
 				case 1:
-					paint.setColor(-16711936);
+					paint.setColor(Color.GREEN);
 					break;
 				case 2:
-					paint.setColor(-256);
+					paint.setColor(Color.YELLOW);
 					break;
 				case 3:
-					paint.setColor(-65536);
+					paint.setColor(Color.RED);
 					break;
 				case 4:
-					paint.setColor(-1);
+					paint.setColor(Color.WHITE);
 					break;
 				default:
-					paint.setColor(-1);
+					paint.setColor(Color.WHITE);
 			}
 			canvas.drawLine(96.0F, plotHeight - dbStep * i, viewWidth, plotHeight - dbStep * i, paint);
 
 		}
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		for (int i = 1; i < 17; i++) {
 			canvas.drawLine(barWidth * i + 100, plotHeight + 4, barWidth * i + 100, 40.0F, paint);
 		}
@@ -213,13 +214,13 @@ public class FreqSnrView extends ImageView implements GestureDetector.OnGestureL
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(3.0F);
 
 		canvas.drawLine(100, 40.0F, 100, plotHeight, paint);
 		canvas.drawLine(100, plotHeight, plotWidth + 100, plotHeight, paint);
 		if (!hasData) {
-			paint.setColor(-65536);
+			paint.setColor(Color.RED);
 			paint.setTextSize(48.0F);
 			canvas.drawText(getResources().getString(R.string.no_frequency_data), plotWidth / 2, plotAreaHeight / 2 + 40, paint);
 		} else {
