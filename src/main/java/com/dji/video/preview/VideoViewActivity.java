@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -164,7 +165,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         if (!GlobalState.paused)
         {
             if (fullHdDialog == null)
-                fullHdDialog = new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setIconAttribute(0x1010355).setMessage(getString(R.string.dlg_fullhd_title)).setPositiveButton(getString(R.string.dlg_ok), new AcceptFlagListener(this)).create();
+                fullHdDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).setCancelable(false).setIconAttribute(android.R.attr.alertDialogIcon).setMessage(getString(R.string.dlg_fullhd_title)).setPositiveButton(getString(R.string.dlg_ok), new AcceptFlagListener(this)).create();
             if (!fullHdDialog.isShowing())
                 fullHdDialog.show();
         }
@@ -179,7 +180,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     final void showVersionDialog()
     {
         if (versionDialog == null)
-            versionDialog = (new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setTitle(getString(R.string.dlg_version_title)).setIconAttribute(0x1010355).setMessage(getString(R.string.dlg_version_msg)).setPositiveButton(getString(R.string.dlg_ok), new SkipFlagListener(this))).create();
+            versionDialog = (new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).setCancelable(false).setTitle(getString(R.string.dlg_version_title)).setIconAttribute(android.R.attr.alertDialogIcon).setMessage(getString(R.string.dlg_version_msg)).setPositiveButton(getString(R.string.dlg_ok), new SkipFlagListener(this))).create();
         if (!versionDialog.isShowing())
             versionDialog.show();
     }
@@ -296,7 +297,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     private void showExitDialog(Context context)
     {
         if (exitDialog == null)
-            exitDialog = new android.app.AlertDialog.Builder(this.context, 2).setTitle(R.string.dlg_exit_app).setIconAttribute(0x1010355).setCancelable(false).setPositiveButton(getString(R.string.dlg_ok), new ConfirmDismissListener(this)).setNegativeButton(getString(R.string.dlg_cancel), new DismissListener(this)).create();
+            exitDialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK).setTitle(R.string.dlg_exit_app).setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(false).setPositiveButton(getString(R.string.dlg_ok), new ConfirmDismissListener(this)).setNegativeButton(getString(R.string.dlg_cancel), new DismissListener(this)).create();
         if (!exitDialog.isShowing())
             exitDialog.show();
     }
@@ -336,7 +337,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         {
             if (toast != null)
                 toast.cancel();
-            GlobalState.showToast(getApplicationContext(), s, 1);
+            GlobalState.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
             failCount = 0;
         }
     }
@@ -350,7 +351,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         if (toast != null)
             toast.cancel();
-        toast = Toast.makeText(getApplicationContext(), getString(i), 1);
+        toast = Toast.makeText(getApplicationContext(), getString(i), Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -523,7 +524,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     final void showTimeoutDialog()
     {
         if (timeoutDialogRef == null)
-            timeoutDialogRef = (new android.app.AlertDialog.Builder(context, 2).setCancelable(false).setIconAttribute(0x1010355).setCancelable(false).setTitle(getString(R.string.dlg_timeout_title)).setMessage(getString(R.string.dlg_timeout_msg)).setPositiveButton(getString(R.string.dlg_timeout_wait), new ResetTimerListener(this))).setNegativeButton(getString(R.string.dlg_timeout_exit), new CloseViewListener(this)).create();
+            timeoutDialogRef = (new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).setCancelable(false).setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(false).setTitle(getString(R.string.dlg_timeout_title)).setMessage(getString(R.string.dlg_timeout_msg)).setPositiveButton(getString(R.string.dlg_timeout_wait), new ResetTimerListener(this))).setNegativeButton(getString(R.string.dlg_timeout_exit), new CloseViewListener(this)).create();
         if (!timeoutDialogRef.isShowing())
             timeoutDialogRef.show();
     }
@@ -565,9 +566,9 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         // A negative native return means the channel change failed; zero or above counts as
         // success.
         if (CamController.native_setMSCChannel(i, j, k) < 0)
-            GlobalState.showToast(context, getString(R.string.send_mcs_failed), 0);
+            GlobalState.showToast(context, getString(R.string.send_mcs_failed), Toast.LENGTH_SHORT);
         else
-            GlobalState.showToast(context, getString(R.string.send_mcs_succ), 0);
+            GlobalState.showToast(context, getString(R.string.send_mcs_succ), Toast.LENGTH_SHORT);
     }
 
     protected void initDecoder(Surface surface)
@@ -833,14 +834,14 @@ public class VideoViewActivity extends TipsOverlayActivity implements
 
     public void showHwDecodeTip()
     {
-        GlobalState.showToast(context, getString(R.string.type_decode_hw), 0);
+        GlobalState.showToast(context, getString(R.string.type_decode_hw), Toast.LENGTH_SHORT);
         softDecodeView.setVisibility(View.INVISIBLE);
         previewTexture.setVisibility(View.VISIBLE);
     }
 
     public void showSwDecodeTip()
     {
-        GlobalState.showToast(context, getString(R.string.type_decode_sw), 0);
+        GlobalState.showToast(context, getString(R.string.type_decode_sw), Toast.LENGTH_SHORT);
         previewTexture.setVisibility(View.INVISIBLE);
         softDecodeView.setVisibility(View.VISIBLE);
     }
@@ -913,9 +914,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         super.onCreate(savedInstanceState);
 
-        // 32 is FLAG_NOT_TOUCH_MODAL and 0x40000 is FLAG_WATCH_OUTSIDE_TOUCH.
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(0x40000, 0x40000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         context = this;
 
         setContentView(R.layout.activity_preview_view);
@@ -960,9 +960,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
         mcsPicker.setListener(this);
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        // Sensor type 3 is the orientation sensor, and delay 2 is SENSOR_DELAY_UI. onResume
-        // registers it again, and onStop unregisters it.
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(3), 2);
+        // onResume registers it again, and onStop unregisters it.
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
         display = this.getWindowManager().getDefaultDisplay();
 
         PreferenceHolder.init(this.getBaseContext());
@@ -1006,8 +1005,8 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean flag;
-        // Key 4 is BACK; it opens the exit confirmation instead of finishing the activity.
-        if (keyCode == 4)
+        // Back opens the exit confirmation instead of finishing the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             showExitDialog(context);
             flag = true;
@@ -1071,7 +1070,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
             resetViews();
         }
         if (sensorManager != null)
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(3), 2);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
         // The receiver is registered only once until onStop clears it, so register and unregister
         // stay paired.
         if (powerReceiver == null)
@@ -1089,12 +1088,12 @@ public class VideoViewActivity extends TipsOverlayActivity implements
     {
         switch (sensorevent.sensor.getType())
         {
-        case 3:
+        case Sensor.TYPE_ORIENTATION:
             int i = (int) sensorevent.values[0];
             int j = display.getRotation();
-            // Rotation 3 is ROTATION_270; the azimuth is offset by 180 there. The result is not
+            // At ROTATION_270 the azimuth is offset by 180. The result is not
             // wrapped, so it can exceed 360.
-            if (j == 3)
+            if (j == Surface.ROTATION_270)
                 setScreenRotation(i + 180);
             else
                 setScreenRotation(i);
