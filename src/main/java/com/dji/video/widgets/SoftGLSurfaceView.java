@@ -1,6 +1,7 @@
 package com.dji.video.widgets;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -31,8 +32,7 @@ public class SoftGLSurfaceView extends GLSurfaceView {
 
 	private void configure(boolean translucent, int depth, int stencil) {
 		if (translucent) {
-			// -3 is passed as the holder's pixel format for translucent surfaces.
-			getHolder().setFormat(-3);
+			getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		}
 		setEGLContextFactory(new EglContextFactory());
 		if (translucent) {
@@ -43,17 +43,16 @@ public class SoftGLSurfaceView extends GLSurfaceView {
 			setEGLConfigChooser(new EglConfigChooser(5, 6, 5, 0, depth, stencil));
 		}
 		setRenderer(new GlRenderer(this));
-		// Mode 0 renders only on request, so frames appear only when requestRender is called, as
+		// It renders only on request, so frames appear only when requestRender is called, as
 		// in fcb.
-		setRenderMode(0);
+		setRenderMode(RENDERMODE_WHEN_DIRTY);
 	}
 
 	// Drains and logs all pending EGL errors until EGL_SUCCESS
 	static void logEglError(String where, EGL10 egl) {
 		while (true) {
 			int what = egl.eglGetError();
-			// 12288 is EGL_SUCCESS (0x3000), which means no errors remain.
-			if (what == 12288) {
+			if (what == EGL10.EGL_SUCCESS) {
 				break;
 			}
 			Log.e(TAG, String.format("%s: EGL error: 0x%x", new Object[]{where, Integer.valueOf(what)}));
