@@ -1,5 +1,7 @@
 package com.dji.video.preview;
 
+import android.widget.Toast;
+
 import com.dji.video.GlobalState;
 import com.dji.video.R;
 
@@ -14,6 +16,6 @@ class AdvancedModeToastTask implements Runnable {
     }
 
     public void run() {
-        GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.toast_slave_mode_hint), 1);
+        GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.toast_slave_mode_hint), Toast.LENGTH_LONG);
     }
 }

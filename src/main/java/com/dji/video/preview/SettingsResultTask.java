@@ -1,5 +1,7 @@
 package com.dji.video.preview;
 
+import android.widget.Toast;
+
 import com.dji.video.GlobalState;
 import com.dji.video.R;
 
@@ -23,9 +25,9 @@ class SettingsResultTask implements Runnable {
         if (this.sequence != 127) {
             // A result of 0 counts as success. Any other value shows the failure hint.
             if (this.result == 0) {
-                GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), 0);
+                GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_succ), Toast.LENGTH_SHORT);
             } else {
-                GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_failed), 0);
+                GlobalState.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.hint_settings_failed), Toast.LENGTH_SHORT);
             }
         }
     }
