@@ -82,10 +82,10 @@ public class McsPickerDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm:
-			int cmsIndex = mscWheel.getCurrentItem();
+			int mcsIndex = mscWheel.getCurrentItem();
 			int channelIndex = channelWheel.getCurrentItem();
-			saveSettings(cmsIndex, channelIndex);
-			listener.onSelected(cmsIndex, channelIndex, 1);
+			saveSettings(mcsIndex, channelIndex);
+			listener.onSelected(mcsIndex, channelIndex, 1);
 		case R.id.cancel:
 			this.dismiss();
 			break;

@@ -1,5 +1,5 @@
 package com.dji.video.dialog;
 
 public interface McsPickerListener {
-	public void onSelected(int cmsIndex, int channelIndex, int spinnerId);
+	public void onSelected(int mcsIndex, int channelIndex, int spinnerId);
 }
