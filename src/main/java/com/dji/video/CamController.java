@@ -143,7 +143,7 @@ public class CamController {
 		int[] values = new int[] {video, caption, 0};
 		
 		byte[] ctrlInfo = new byte[filters.length * 3 + 1];
-		// Fixed sequence byte 127 rather than Utils.getSequence().
+		// Fixed sequence byte 127 rather than Utils.nextSequence().
 		ctrlInfo[0] = 127;
 		for (int i = 0; i < filters.length; i++) {
 			ctrlInfo[(i * 3) + 1]  = (byte) filters[i];

@@ -14,7 +14,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     public boolean onDoubleTap(MotionEvent e) {
-        // While the link is connected, a double tap always hides the view.
+        // In slave mode, a double tap always hides the view.
         if (Utils.isSlaveMode()) {
             this.activity.hideFreqView();
         } else if (this.activity.freqSnrView.getVisibility() == View.VISIBLE) {

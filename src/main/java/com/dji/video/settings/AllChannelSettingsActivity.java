@@ -88,7 +88,7 @@ public class AllChannelSettingsActivity extends PreferenceActivity implements Up
 			}
 		}	
 	}
-	private static Preference.OnPreferenceChangeListener changeListener = new PreferenceSummaryListener();
+	private static Preference.OnPreferenceChangeListener changeListener = new AllChannelSummaryListener();
 	
 	private void setupPreferences() {
 		addDebugPreferences();

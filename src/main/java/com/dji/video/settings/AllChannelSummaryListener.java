@@ -6,7 +6,7 @@ import android.preference.Preference;
 /**
  * Shows the chosen value as the preference summary and always accepts the change.
  */
-class PreferenceSummaryListener implements Preference.OnPreferenceChangeListener {
+class AllChannelSummaryListener implements Preference.OnPreferenceChangeListener {
 
     public boolean onPreferenceChange(Preference preference, Object value) {
         String stringValue = value.toString();
