@@ -38,7 +38,7 @@ public class StreamConfig extends BaseBean
     int mcs = 0;
     int rotation = 0;
     int cameraMode = 0;
-    int pendingCount = 0;
+    int videoSource = 0;
     int active = 1;
     private static volatile StreamConfig instance = null;
     private static Object lock = new Object();
@@ -161,7 +161,7 @@ public class StreamConfig extends BaseBean
                         setCameraMode(value);
                         break;
                     case 18:
-                        setPendingCount(value);
+                        setVideoSource(value);
                         break;
                     case 19:
                         this.debugFlag = value;
@@ -286,9 +286,9 @@ public class StreamConfig extends BaseBean
         return this.rotation;
     }
     
-    public int getPendingCount ()
+    public int getVideoSource ()
     {
-        return this.pendingCount;
+        return this.videoSource;
     }
     
     public void setWorkMode (int workMode)
@@ -336,9 +336,9 @@ public class StreamConfig extends BaseBean
         this.cameraMode = cameraMode;
     }
     
-    public void setPendingCount (int pendingCount)
+    public void setVideoSource (int videoSource)
     {
-        this.pendingCount = pendingCount;
+        this.videoSource = videoSource;
     }
     
     public void setActive (int active)
@@ -351,7 +351,7 @@ public class StreamConfig extends BaseBean
         return this.active != 0;
     }
     
-    public boolean isStreaming ()
+    public boolean isSlaveMode ()
     {
         return getWorkMode() == 2;
     }

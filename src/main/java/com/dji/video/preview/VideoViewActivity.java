@@ -670,7 +670,7 @@ public class VideoViewActivity extends TipsOverlayActivity implements
                 StreamConfig.getInstance().dispatch(data, size, 24);
                 // firstDataFlag makes this toast fire only once per activity instance, on the
                 // first type-24 packet after streaming starts.
-                if (firstDataFlag && StreamConfig.getInstance().isStreaming())
+                if (firstDataFlag && StreamConfig.getInstance().isSlaveMode())
                 {
                     firstDataFlag = false;
                     runOnUiThread(new AdvancedModeToastTask(this));

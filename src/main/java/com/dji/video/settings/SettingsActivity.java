@@ -198,7 +198,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
      */
     protected void updateVideoSourceSummary() {
         String sourceText;
-        int source = StreamConfig.getInstance().getPendingCount();
+        int source = StreamConfig.getInstance().getVideoSource();
         int rotation = StreamConfig.getInstance().getRotation();
         String rotationText = "";
         if (rotation == 0) {
@@ -268,9 +268,9 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
             startActivity(mIntent8);
             finish();
         } else if ("advanced_channel".equals(key)) {
-            // Channel and definition changes are refused while streaming and show the slave mode
+            // Channel and definition changes are refused in slave mode and show the slave mode
             // hint instead.
-            if (StreamConfig.getInstance().isStreaming()) {
+            if (StreamConfig.getInstance().isSlaveMode()) {
                 showSlaveModeHint();
             } else {
                 Intent mIntent8 = new Intent(SettingsActivity.this, ChannelSettings.class);
@@ -278,7 +278,7 @@ public class SettingsActivity extends PreferenceActivity implements UpdateListen
                 finish();
             }
         } else if ("advanced_definition".equals(key)) {
-            if (StreamConfig.getInstance().isStreaming()) {
+            if (StreamConfig.getInstance().isSlaveMode()) {
                 showSlaveModeHint();
             } else if (StreamConfig.getInstance().isRotated()) {
                 GlobalState.showToast(this, getString(R.string.toast_double_source_hint), Toast.LENGTH_SHORT);

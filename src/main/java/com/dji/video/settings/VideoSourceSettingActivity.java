@@ -156,7 +156,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
      */
     protected void refreshSourceState() {
         int mMode = 0;
-        final int i = StreamConfig.getInstance().getPendingCount();
+        final int i = StreamConfig.getInstance().getVideoSource();
         mMode = StreamConfig.getInstance().getRotation() ;
         setSourceChecked(i);
         updateSourceSummary(mMode);
@@ -195,7 +195,7 @@ public class VideoSourceSettingActivity extends BaseSettingsActivity implements 
         VideoStatusBean.getInstance().getFlagBits();
 
         if ("video_source_num".equals(key)) {
-            if (StreamConfig.getInstance().isStreaming()) {
+            if (StreamConfig.getInstance().isSlaveMode()) {
                 GlobalState.showToast(this, getString(R.string.toast_slave_mode_hint), Toast.LENGTH_SHORT);
             } else {
                 applySourceMode();

@@ -113,7 +113,7 @@ public class DeviceAnswersTest {
         CtrlInfoSender.getInstance().sendCommand(new int[] {4}, new int[] {2}, 23);
         Ground.until(() -> ShadowToast.showedToast(a.getString(R.string.toast_slave_mode_hint)));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.hint_settings_succ)));
-        assertTrue(StreamConfig.getInstance().isStreaming());
+        assertTrue(StreamConfig.getInstance().isSlaveMode());
 
         // units (type 31, key 9 = 0, imperial) come back as a type-32 report; the bar follows
         CamController.setUnit_sync(0, 2000);
@@ -126,7 +126,7 @@ public class DeviceAnswersTest {
 
         CtrlInfoSender.getInstance().sendCommand(new int[] {4}, new int[] {1}, 23);
         CamController.setUnit_sync(1, 2000);
-        Ground.until(() -> !StreamConfig.getInstance().isStreaming());
+        Ground.until(() -> !StreamConfig.getInstance().isSlaveMode());
     }
 
     @Test

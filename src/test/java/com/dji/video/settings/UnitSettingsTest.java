@@ -77,12 +77,12 @@ public class UnitSettingsTest extends StandInScreens {
         VideoSourceSettingActivity screen = open("advanced_video_source", VideoSourceSettingActivity.class);
         click(screen, "hdmi_video_source");
         answered();
-        assertEquals(1, StreamConfig.getInstance().getPendingCount());
+        assertEquals(1, StreamConfig.getInstance().getVideoSource());
         assertTrue(checked(screen, "hdmi_video_source"));
         assertFalse(checked(screen, "gimbal_video_source"));
         click(screen, "gimbal_video_source");
         answered();
-        assertEquals(0, StreamConfig.getInstance().getPendingCount());
+        assertEquals(0, StreamConfig.getInstance().getVideoSource());
         assertTrue(checked(screen, "gimbal_video_source"));
 
         click(screen, "video_source_num");
